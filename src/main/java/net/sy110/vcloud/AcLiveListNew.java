@@ -171,6 +171,7 @@ public class AcLiveListNew extends Activity implements AdapterView.OnItemClickLi
 		mAdd.setOnClickListener(onClick);
 		mMore.setOnClickListener(onClick);
 		mListView.setOnItemClickListener(this);
+		refreshListData();
 	}
 
 	@Override

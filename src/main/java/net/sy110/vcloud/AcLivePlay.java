@@ -119,10 +119,10 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
     private int[] btnpreset_id = {R.id.btn_book_0, R.id.btn_book_1, R.id.btn_book_2, R.id.btn_book_3, R.id.btn_book_4, R.id.btn_book_5, R.id.btn_book_6, R.id.btn_book_7, R.id.btn_book_8, R.id.btn_book_9, R.id.btn_zoomin, R.id.btn_zoomout, R.id.btn_Changing, R.id.btn_AperTure};
     private Button[] mPreset = new Button[btnpreset_id.length];
     /**
-     * Indexed by i % 10 for buttons past the presets, so index 10 sends ACTION_Circle_Add and
-     * index 11 sends ACTION_Circle_Reduce.
+     * Indexed by i % 10 for buttons past the presets, so index 10 sends ACTION_Circle_Add,
+     * index 11 ACTION_Circle_Reduce, index 12 ACTION_ZOOMADD and index 13 ACTION_FOCUSADD.
      */
-    private Byte[] zoom = new Byte[]{ACTION_Circle_Add, ACTION_Circle_Reduce};
+    private Byte[] zoom = new Byte[]{ACTION_Circle_Add, ACTION_Circle_Reduce, ACTION_ZOOMADD, ACTION_FOCUSADD};
     private boolean ispause = false;
     private boolean isShot = false;
     boolean isGetAlarmMotion = false;

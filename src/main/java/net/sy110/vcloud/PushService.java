@@ -145,6 +145,10 @@ public class PushService extends Service {
 									// Handled on the main thread, which releases the client and
 									// runs cleanup.
 									hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
+								} else if (ret == PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_ALARM) {
+									// A new alarm goes to the handler's HaveData branch.
+									hander.sendMessage(Message.obtain(hander, HaveData,
+											CommonData.getPushAlarm(mClient)));
 								}
 							}
 						}

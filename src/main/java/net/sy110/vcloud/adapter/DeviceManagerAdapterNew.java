@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -240,6 +241,11 @@ public class DeviceManagerAdapterNew extends BaseAdapter{
 
 		}
 		vh.btnSetting.setOnClickListener(new OnClickListstener(node));
+		// 收藏：文件夹不能收藏
+		CheckBox ckFavorite = (CheckBox) view.findViewById(R.id.ck_favorite);
+		ckFavorite.setVisibility(node.IsDirectory() ? View.GONE : View.VISIBLE);
+		ckFavorite.setChecked(node.isFavorite);
+		ckFavorite.setOnCheckedChangeListener(new CheckListener(position));
 		return view;
 	}
 

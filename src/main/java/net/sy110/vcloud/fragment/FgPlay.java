@@ -185,6 +185,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
         btnAlarm.setOnClickListener(this);
         btnRecord.setOnClickListener(this);
         btnAddDevice.setOnClickListener(this);
+        view.findViewById(R.id.playview_cloud_control).setOnClickListener(this);
+        ((RadioGroup) view.findViewById(R.id.rb_prew)).setOnCheckedChangeListener(this);
 
         listView = (Gallery) view.findViewById(R.id.viewGroup);
         ViewTreeObserver vto = listView.getViewTreeObserver();

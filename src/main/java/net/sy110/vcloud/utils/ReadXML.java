@@ -188,7 +188,7 @@ public class ReadXML
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document dom = builder.parse(inStream);
-			NodeList items = dom.getDocumentElement().getElementsByTagName("LocalConfig");
+			NodeList items = dom.getElementsByTagName("LocalConfig");
 			for (int i = 0; i < items.getLength(); i++)
 			{
 				Element recordNode = (Element) items.item(i);

@@ -1,0 +1,9 @@
+// Stand-in for the vendor's camera SDK (which cannot be had): the server and the cameras are kept in
+// memory by com.Player.Core.StandIn. Written for this project from how the app calls it.
+package com.Player.Source;
+
+public class Date_Time {
+	public short year;
+	public short month; // 1..12
+	public byte day, hour, minute, second;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the vendor's camera SDK (which cannot be had): the server and the cameras are kept in
+// memory by com.Player.Core.StandIn. Written for this project from how the app calls it.
+package com.Player.Source;
+
+public class TLoginParam {
+	public int iClientType;
+	public String sDevModel, sDevVersion, sClientCustomFlag, sClientOwner, sClientLanguage;
+}
