@@ -25,6 +25,8 @@ public class WheelView extends View {
 	/** 标签与数值之间的间距 */
 	private static final int LABEL_GAP = 8;
 	private static final int SETTLE_DURATION = 300;
+	/** 滚动动画的帧间隔 (ms) */
+	private static final int FRAME_DELAY = 16;
 	private static final int CURRENT_COLOR = 0xFF000000;
 	private static final int ITEMS_COLOR = 0xFF666666;
 	private static final int BAND_COLOR = 0x3033B5E5;
@@ -355,7 +357,7 @@ public class WheelView extends View {
 				doScroll(delta);
 			}
 			if (more && !scroller.isFinished()) {
-				post(this);
+				postDelayed(this, FRAME_DELAY);
 			} else if (isSettling) {
 				scrollingOffset = 0;
 				finishScrolling();
