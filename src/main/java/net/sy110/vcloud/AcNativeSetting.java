@@ -54,6 +54,7 @@ public class AcNativeSetting extends Activity {
 		cbWurao = (ToggleButton) findViewById(R.id.cbwurao);
 		cbVoice = (ToggleButton) findViewById(R.id.cbvoice);
 		tvPtz = (TextView) findViewById(R.id.tv_ptz);
+		tvPtz.setText("" + progresslength);
 		findViewById(R.id.layout_ptz).setOnClickListener(onclick);
 		backbtn.setOnClickListener(onclick);
 		System.out.println("ckwurao" + ckwurao);

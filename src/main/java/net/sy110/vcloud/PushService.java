@@ -189,11 +189,12 @@ public class PushService extends Service {
 
 			} else if (msg.what == RELOGIN_PASS_ERROR) {
 				appMain.getPlayerclient().RealseClient();
-				reLoginPassErrorNotify();
+				// onDestroy cancels every notification, so the notice comes after it.
 				onDestroy();
+				reLoginPassErrorNotify();
 			} else if (msg.what == RELOGIN_USERID_ERROR) {
-				reLoginPassErrorNotify();
 				onDestroy();
+				reLoginPassErrorNotify();
 			}
 
 		};

@@ -61,6 +61,7 @@ public class AlertsTest extends HomeScreens {
 
 		click(R.id.rb_alarm);
 		assertEquals(main.getString(R.string.event_alarm), text(R.id.title_name));
+		assertEquals(View.VISIBLE, shown(R.id.menu_btn1).getVisibility());
 		list().getChildAt(1).findViewById(R.id.item_play).performClick();
 		waitState(R.string.playing);
 		assertEquals("Door", text(R.id.tv_title));
@@ -93,7 +94,11 @@ public class AlertsTest extends HomeScreens {
 		assertEquals(View.GONE, shown(R.id.tv_system).getVisibility());
 		main = Robolectric.buildActivity(AcMain.class).setup().get();
 		menu(R.id.main_menu_alert);
-		waitRows(2);
+		idleUntil("alarm badge", new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(R.id.tv_alarm).getVisibility() == View.VISIBLE;
+			}
+		});
 		assertEquals(View.GONE, shown(R.id.tv_system).getVisibility());
 		assertEquals("2", text(R.id.tv_alarm));
 	}

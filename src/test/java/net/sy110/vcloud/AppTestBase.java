@@ -38,7 +38,7 @@ public abstract class AppTestBase {
 	protected AppMain app;
 
 	@Before
-	public void resetApp() {
+	public void resetApp() throws Exception {
 		StandIn.reset();
 		DATA_DIR.mkdirs();
 		File[] files = DATA_DIR.listFiles();
@@ -53,8 +53,7 @@ public abstract class AppTestBase {
 		Config.ThumbDir = "";
 		Config.SnapDir = "";
 		Config.RecordDir = "";
-		PushService.isrun = true;
-		PushService.playClientIsAlive = false;
+		endPushLoops();
 		app = (AppMain) RuntimeEnvironment.getApplication();
 		ShadowLog.stream = null;
 	}
@@ -63,6 +62,24 @@ public abstract class AppTestBase {
 	public void stopWorkers() {
 		// Ends the push loops of this test; the next test starts its own.
 		PushService.isrun = false;
+		PushService.playClientIsAlive = false;
+	}
+
+	/** Waits until no push loop of an earlier test is left to report its client to the players. */
+	private static void endPushLoops() throws Exception {
+		PushService.isrun = false;
+		idleUntil("push loops to end", new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement e : stack) {
+						if (e.getClassName().startsWith(PushService.class.getName() + "$")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
 		PushService.playClientIsAlive = false;
 	}
 

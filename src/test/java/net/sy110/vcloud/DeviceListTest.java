@@ -33,7 +33,7 @@ import net.sy110.vcloud.adapter.DeviceManagerAdapter;
 import net.sy110.vcloud.entity.PlayNode;
 import net.sy110.vcloud.fragment.FgFavorite;
 import net.sy110.vcloud.utils.CommonData;
-import net.sy110.vcloud.utils.SaveRecord;
+import net.sy110.vcloud.utils.StreamData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,12 +53,14 @@ public class DeviceListTest extends DeviceTestBase {
 		PlayNode last = new PlayNode();
 		last.setdevID(cam);
 		last.setLasttime(1700000000000L);
-		SaveRecord.saveLastTime(new File(DATA_DIR, "LastTimeXml.xml").getPath(), Arrays.asList(last));
 		File thumbs = new File(Environment.getExternalStorageDirectory(), "vcloud/server.example/ann/thumb");
 		thumbs.mkdirs();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
 				new FileOutputStream(new File(thumbs, "CAM1-1.jpg")));
-		final AcLiveListNew list = openList(3);
+		Intent signedIn = nextStarted(signIn("ann", "pw"));
+		StreamData.lastTimes = Arrays.asList(last);
+		final AcLiveListNew list = Robolectric.buildActivity(AcLiveListNew.class, signedIn).setup().get();
+		awaitRows(list, 3);
 		idleUntil("thumbnail", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((BitmapDrawable) thumb(list, 0)).getBitmap().getWidth() == 40;
@@ -95,7 +97,7 @@ public class DeviceListTest extends DeviceTestBase {
 		assertTrue(list.isFinishing());
 
 		ShadowProcess.clearKilledProcesses();
-		while (shadowOf(app).getNextStoppedService() != null) {
+		while (shadowOf(app).getNextStoppedService() != null) { // sign-in's own stops
 		}
 		final AcLiveListNew other = Robolectric.buildActivity(AcLiveListNew.class).setup().get();
 		RoboMenu menu = new RoboMenu(other);

@@ -133,6 +133,10 @@ abstract class HomeScreens extends AppTestBase {
 
 public class HomeTest extends HomeScreens {
 
+	private FgPlay play() {
+		return (FgPlay) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
 	@Test
 	public void menuRowsSwitchFragmentAndCloseMenu() throws Exception {
 		openHome();
@@ -150,6 +154,10 @@ public class HomeTest extends HomeScreens {
 	@Test
 	public void devicesTreeDrillsIntoDvrAndPlaysChosenCamera() throws Exception {
 		openHome();
+		menu(R.id.main_menu_play);
+		click(R.id.menu_btn1);
+		assertTrue(main.isChooseToPlay);
+		waitRows(2);
 		assertEquals("Door", row(0, R.id.show_name));
 		assertEquals("Shop", row(1, R.id.show_name));
 		pick(list(), 1);
@@ -191,7 +199,7 @@ public class HomeTest extends HomeScreens {
 		click(R.id.playview_cloud_sound);
 		assertEquals(R.drawable.playview_cloud_sound_h, icon(R.id.playview_cloud_sound));
 
-		final FgPlay play = (FgPlay) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		FgPlay play = play();
 		click(R.id.playview_cloud_talk);
 		assertEquals(View.GONE, gallery.getVisibility());
 		touch(R.id.talk, MotionEvent.ACTION_DOWN);
@@ -235,6 +243,35 @@ public class HomeTest extends HomeScreens {
 		home.configurationChange(app.getResources().getConfiguration());
 		assertEquals(View.VISIBLE, shown(R.id.title_layout).getVisibility());
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
+		main = Robolectric.buildActivity(AcMain.class).setup().get();
+		menu(R.id.main_menu_play);
+		assertEquals(4, play().playLayout.total);
+	}
+
+	@Test
+	public void playFragmentRefusesOfflineUnarmedAndStopped() throws Exception {
+		openHome();
+		menu(R.id.main_menu_play);
+		Gallery gallery = (Gallery) shown(R.id.viewGroup);
+		pick(gallery, 3);
+		assertEquals(main.getString(R.string.camera_offline), ShadowToast.getTextOfLatestToast());
+		pick(gallery, 1);
+		waitState(R.string.playing);
+		click(R.id.playview_cloud_alarm);
+		idleUntil("not armed", new Callable<Boolean>() {
+			public Boolean call() {
+				return "设备没有布防".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(R.drawable.playview_cloud_alarm, icon(R.id.playview_cloud_alarm));
+		click(R.id.playview_cloud_stop);
+		waitState(R.string.stop);
+		click(R.id.btn_record);
+		assertFalse(((CheckBox) shown(R.id.btn_record)).isChecked());
+		ShadowToast.reset();
+		click(R.id.btn_snap);
+		assertEquals(main.getString(R.string.only_play_snap), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(Config.SnapDir).list().length);
 	}
 
 	@Test

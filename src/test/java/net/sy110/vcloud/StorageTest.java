@@ -86,11 +86,11 @@ public class StorageTest extends AppTestBase {
 				+ m.getTime() + "|" + m.isNew();
 	}
 
-	private static String path(String name) {
-		return new File(DATA_DIR, name).getPath();
+	private String path(String name) {
+		return new File(app.getFilesDir(), name).getPath();
 	}
 
-	private static String write(String name, String xml) throws Exception {
+	private String write(String name, String xml) throws Exception {
 		FileWriter out = new FileWriter(path(name));
 		out.write(xml);
 		out.close();

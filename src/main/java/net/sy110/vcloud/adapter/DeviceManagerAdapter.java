@@ -147,6 +147,10 @@ public class DeviceManagerAdapter extends BaseAdapter {
 		// A new listener is bound on every call so a recycled row's arrow acts on the node it
 		// currently shows.
 		vh.imgaArrow.setOnClickListener(new OnClickListstener(node));
+		// The recycled row's listener is dropped first, so setChecked does not report to it.
+		vh.ck.setOnCheckedChangeListener(null);
+		vh.ck.setChecked(node.isFavorite);
+		vh.ck.setOnCheckedChangeListener(new CheckListener(position));
 		return convertView;
 	}
 
