@@ -20,7 +20,7 @@ public class AcHelpAbout extends Activity implements View.OnClickListener {
 		setContentView(R.layout.ac_help_about);
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		tvVersion = (TextView) findViewById(R.id.tv_version);
-		tvVersion.setText(getString(R.string.sb_version, StreamData.Version));
+		tvVersion.setText(getString(R.string.version, StreamData.Version));
 	}
 
 	@Override

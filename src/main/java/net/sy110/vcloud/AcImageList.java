@@ -63,7 +63,7 @@ public class AcImageList extends Activity implements View.OnClickListener {
 		adapter = new ImageAdapter();
 		lvImage.setAdapter(adapter);
 		if (fileList.isEmpty()) {
-			Show.toast(this, R.string.sb_no_image);
+			Show.toast(this, R.string.no_image);
 		} else {
 			new GetThumb().execute();
 		}

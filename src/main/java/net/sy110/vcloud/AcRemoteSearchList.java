@@ -113,10 +113,10 @@ public class AcRemoteSearchList extends Activity implements View.OnClickListener
 			}
 			TVideoFile file = fileList.get(position);
 			vh.tvName.setText(file.FileName);
-			vh.tvStart.setText(getString(R.string.sb_start_at, formatTime(
+			vh.tvStart.setText(getString(R.string.start_at, formatTime(
 					file.syear, file.smonth, file.sday, file.shour,
 					file.sminute, file.ssecond)));
-			vh.tvEnd.setText(getString(R.string.sb_end_at, formatTime(
+			vh.tvEnd.setText(getString(R.string.end_at, formatTime(
 					file.eyear, file.emonth, file.eday, file.ehour,
 					file.eminute, file.esecond)));
 			return convertView;

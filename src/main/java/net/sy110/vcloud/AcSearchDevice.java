@@ -91,7 +91,7 @@ public class AcSearchDevice extends Activity implements View.OnClickListener,
 			deviceList = result;
 			adapter.notifyDataSetChanged();
 			if (deviceList.isEmpty()) {
-				Show.toast(AcSearchDevice.this, R.string.sa_no_device_found);
+				Show.toast(AcSearchDevice.this, R.string.no_device_found);
 			}
 			super.onPostExecute(result);
 		}

@@ -88,7 +88,7 @@ public class AcWifiTool extends Activity implements View.OnClickListener {
 		protected void onPreExecute() {
 			tvResult.setText("");
 			progressDialog = new ShowProgress(AcWifiTool.this);
-			progressDialog.setMessage(R.string.sa_wifi_sending);
+			progressDialog.setMessage(R.string.wifi_sending);
 			progressDialog.show();
 			super.onPreExecute();
 		}
@@ -101,7 +101,7 @@ public class AcWifiTool extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Integer result) {
 			progressDialog.dismiss();
-			tvResult.setText(getString(R.string.sa_wifi_result, result));
+			tvResult.setText(getString(R.string.wifi_result, result));
 			super.onPostExecute(result);
 		}
 	}

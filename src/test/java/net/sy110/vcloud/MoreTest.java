@@ -148,7 +148,7 @@ public class MoreTest extends AppTestBase {
 		File dir = new File(app.getFilesDir(), "snapshot");
 		Config.SnapDir = dir.getPath();
 		open(R.id.rl_image, AcImageList.class);
-		assertEquals(app.getString(R.string.sb_no_image), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.no_image), ShadowToast.getTextOfLatestToast());
 
 		dir.mkdirs();
 		String[] names = { "CAM1-1.jpg", "CAM1-3.jpg", "CAM1-2.jpg" };
@@ -179,7 +179,7 @@ public class MoreTest extends AppTestBase {
 		type(w, R.id.et_wifi_ssid, "HomeNet");
 		type(w, R.id.et_wifi_password, "secret");
 		w.findViewById(R.id.btn_wifi_start).performClick();
-		final String result = app.getString(R.string.sa_wifi_result, 1);
+		final String result = app.getString(R.string.wifi_result, 1);
 		idleUntil("result", () -> result.equals(text(w, R.id.tv_wifi_result)));
 		assertEquals("HomeNet", cam.wifiSsid);
 		assertTrue(cam.online);
@@ -188,9 +188,9 @@ public class MoreTest extends AppTestBase {
 	@Test
 	public void helpAndAbout() {
 		Robolectric.buildActivity(AcLogin.class).setup();
-		assertEquals(app.getString(R.string.sb_version, "1.0.1"), text(open(R.id.rl_help_about, AcHelpAbout.class), R.id.tv_version));
+		assertEquals(app.getString(R.string.version, "1.0.1"), text(open(R.id.rl_help_about, AcHelpAbout.class), R.id.tv_version));
 		AcHelp help = open(R.id.rl_about, AcHelp.class);
-		assertEquals(app.getString(R.string.sb_about), text(help, R.id.title_name));
+		assertEquals(app.getString(R.string.about), text(help, R.id.title_name));
 		help.findViewById(R.id.back_btn).performClick();
 		assertTrue(help.isFinishing());
 	}

@@ -79,7 +79,7 @@ public class RecordingTest extends AppTestBase {
 		assertEquals(1, files.getCount());
 		View row = files.getAdapter().getView(0, null, files);
 		assertEquals("rec1.h264", text(row.findViewById(R.id.tv_file_name)));
-		assertEquals(app.getString(R.string.sb_end_at, "2025-03-10 10:30:00"), text(row.findViewById(R.id.tv_file_end)));
+		assertEquals(app.getString(R.string.end_at, "2025-03-10 10:30:00"), text(row.findViewById(R.id.tv_file_end)));
 	}
 
 	@Test
