@@ -79,16 +79,6 @@ public class PlayerCore {
 		}
 	}
 
-	public void Pause() {
-		synchronized (StandIn.LOCK) {
-			update();
-			if (state == 2) {
-				count();
-				state = 6;
-			}
-		}
-	}
-
 	public void Resume() {
 		synchronized (StandIn.LOCK) {
 			if (state == 6) {

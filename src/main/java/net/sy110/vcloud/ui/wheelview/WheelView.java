@@ -54,7 +54,6 @@ public class WheelView extends View {
 	private int minFlingVelocity;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -120,10 +119,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	private int getItemsCount() {
@@ -284,17 +279,11 @@ public class WheelView extends View {
 
 	private void startScrolling() {
 		isScrollingPerformed = true;
-		for (OnWheelScrollListener l : scrollingListeners) {
-			l.onScrollingStarted(this);
-		}
 	}
 
 	private void finishScrolling() {
 		isScrollingPerformed = false;
 		isSettling = false;
-		for (OnWheelScrollListener l : scrollingListeners) {
-			l.onScrollingFinished(this);
-		}
 		invalidate();
 	}
 
