@@ -68,8 +68,23 @@ public class PlayerCore {
 			this.file = file;
 			fileTime = (int) (StandIn.millis(file.eyear, file.emonth, file.eday, file.ehour, file.eminute, file.esecond)
 					- StandIn.millis(file.syear, file.smonth, file.sday, file.shour, file.sminute, file.ssecond));
-			start();
+			state = 1;
+			connectAt = System.currentTimeMillis();
 		}
+		// nobody polls a recording's player, so it connects by itself
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					sleep(CONNECT_MS);
+				} catch (InterruptedException e) {
+					return;
+				}
+				synchronized (StandIn.LOCK) {
+					update();
+				}
+			}
+		}.start();
 	}
 
 	public void Stop() {
@@ -260,10 +275,23 @@ public class PlayerCore {
 	private void update() {
 		if (state == 1 && System.currentTimeMillis() - connectAt >= CONNECT_MS) {
 			state = StandIn.connect(devId);
+			if (state == 2 && file != null && !recorded()) {
+				state = 3;
+			}
 			if (state == 2) {
 				start();
 			}
 		}
+	}
+
+	// whether the camera holds a recording under the played file's name
+	private boolean recorded() {
+		for (StandIn.Recording r : StandIn.recordings) {
+			if (r.devId.equals(devId) && r.fileName.equals(file.FileName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void start() {

@@ -39,7 +39,7 @@ public class AcLiveListNew extends Activity implements AdapterView.OnItemClickLi
 	public List<PlayNode> nodeList = new ArrayList<PlayNode>();
 	public DeviceManagerAdapterNew deviceManagerAdapter;
 	private ListView mListView;
-	private Button mBack, mMore, mAdd;
+	private Button mBack, mMore, mAdd, mMenu;
 	private TextView mTitle;
 	private Activity con;
 	private ShowProgress sp;
@@ -84,6 +84,7 @@ public class AcLiveListNew extends Activity implements AdapterView.OnItemClickLi
 		mBack = (Button) findViewById(R.id.backto_btn);
 		mAdd = (Button) findViewById(R.id.btn_add);
 		mMore = (Button) findViewById(R.id.menu_btn_more);
+		mMenu = (Button) findViewById(R.id.menu_btn);
 
 		mListView = (ListView) findViewById(R.id.lvLive);
 
@@ -153,6 +154,9 @@ public class AcLiveListNew extends Activity implements AdapterView.OnItemClickLi
 				 Intent itMore=new Intent(con,AcMoreNew.class);
 				 con.startActivity(itMore);
 				break; 
+			case R.id.menu_btn:
+				startActivity(new Intent(con, AcMain.class));
+				break;
 			case R.id.btn_add:
 				Intent it1 = new Intent(con,AcAddP2PDevice.class);
 				// Passes the id of the folder being viewed to the add screen.
@@ -170,6 +174,7 @@ public class AcLiveListNew extends Activity implements AdapterView.OnItemClickLi
 		mBack.setOnClickListener(onClick);
 		mAdd.setOnClickListener(onClick);
 		mMore.setOnClickListener(onClick);
+		mMenu.setOnClickListener(onClick);
 		mListView.setOnItemClickListener(this);
 		refreshListData();
 	}

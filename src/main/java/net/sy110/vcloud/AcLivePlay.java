@@ -1021,13 +1021,13 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Blocks alarm threads that have not yet reached their check, stops the stream and stores
-        // this session's data count in AppMain.
+        // Blocks alarm threads that have not yet reached their check, stops the stream and adds
+        // this player's data count to AppMain's.
         isRunAlarm = false;
         playLayout.stopChannel();
         Log.i("slide", "ActivityFragment-->onDestroy,量量统计：");
         long count = getDataCount();
-        appMain.setDataCount(count);
+        appMain.setDataCount(appMain.getDataCount() + count);
     }
 
     /**

@@ -39,8 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 abstract class HomeScreens extends AppTestBase {
 	ActivityController<AcMain> home;
 	AcMain main;
+	AcLiveListNew devices;
 
-	/** Account "ann" with armed camera Door (CAM1) and DVR Shop (4 channels, CH3 and CH4 offline), AcMain on its list. */
+	/**
+	 * Account "ann" with armed camera Door (CAM1) and DVR Shop (4 channels, CH3 and CH4 offline), signed in; AcMain,
+	 * opened by the device list's menu button, on its list.
+	 */
 	void openHome() throws Exception {
 		StandIn.addAccount(SERVER, "ann", "secret", "ann@example.com");
 		StandIn.addCamera("CAM1", "admin", "pw", 1);
@@ -52,9 +56,11 @@ abstract class HomeScreens extends AppTestBase {
 		pc.AddDevNode(null, device("Shop", "DVR1", 4));
 		pc.SetAlarm("CAM1", "1");
 		pc.RealseClient();
-		signIn("ann", "secret");
+		AcLogin login = signIn("ann", "secret");
 		PushService.playClientIsAlive = true;
-		home = Robolectric.buildActivity(AcMain.class).setup();
+		devices = Robolectric.buildActivity(AcLiveListNew.class, nextStarted(login)).setup().get();
+		devices.findViewById(R.id.menu_btn).performClick();
+		home = Robolectric.buildActivity(AcMain.class, nextStarted(devices)).setup();
 		main = home.get();
 		waitRows(2);
 	}
@@ -307,6 +313,8 @@ public class HomeTest extends HomeScreens {
 		});
 		Intent login = nextStarted(main);
 		assertEquals(AcLogin.class.getName(), login.getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(devices.isFinishing());
 		assertTrue(login.getBooleanExtra("isFromLogout", false));
 		assertFalse(app.getPlayerclient().IsLogin());
 		assertTrue(app.getNodeList().isEmpty());

@@ -38,6 +38,7 @@ import net.sy110.vcloud.utils.StreamData;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -256,6 +257,28 @@ public class LivePlayTest extends AppTestBase {
 		click(R.id.tv_cloud_alarm);
 		idleUntil("armed", () -> app.getString(R.string.alarm_bufang_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, StandIn.camera("CAM1").probe);
+	}
+
+	@Test
+	public void dataStatisticsAddUpEveryPlay() throws Exception {
+		list = deviceList(this, "CAM1", "CAM2");
+		long sum = 0;
+		for (int i = 0; i < 2; i++) {
+			((ListView) list.findViewById(R.id.lvLive)).performItemClick(null, i, i);
+			PushService.playClientIsAlive = app.getPlayerclient().IsLogin();
+			ApplicationUtils.netState(app);
+			ActivityController<AcLivePlay> player = Robolectric.buildActivity(AcLivePlay.class, nextStarted(list)).setup();
+			live = player.get();
+			waitState(R.string.playing);
+			idleFor(50);
+			player.pause().stop().destroy();
+			live.playLayout.stopRun();
+			assertTrue(live.getDataCount() > 0);
+			sum += live.getDataCount();
+		}
+		assertEquals(sum, app.getDataCount());
+		AcStatistics s = fromMore(R.id.rl_data_count, AcStatistics.class);
+		assertEquals(s.changeValue(sum), ((TextView) s.findViewById(R.id.tv_data)).getText().toString());
 	}
 
 	@Test

@@ -174,6 +174,8 @@ public class FgMore extends Fragment implements View.OnClickListener {
 						@Override
 						public void run() {
 							sp.dismiss();
+							// also closes the device list that opened this home
+							con.sendBroadcast(new Intent("android.intent.finish"));
 							startActivity(new Intent(con, AcLogin.class)
 									.putExtra("isFromLogout", true));
 							con.finish();

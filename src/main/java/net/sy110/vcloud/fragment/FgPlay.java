@@ -595,7 +595,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
                 break;
             case R.id.playview_cloud_talk:
                 // The talk button and the gallery take turns; the add-device button is shown only
-                // with the gallery.
+                // with the gallery. Each button is shown and hidden with its caption, its parent.
                 if (listView.getVisibility() == View.VISIBLE) {
                     // The talk button is looked up on first use. The else branch can rely on it
                     // existing, because the gallery is hidden only in this branch.
@@ -603,14 +603,14 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
                         Talkbtn = (ImageButton) view.findViewById(R.id.talk);
                         Talkbtn.setOnTouchListener(new OnCloudClick());
                     }
-                    Talkbtn.setVisibility(View.VISIBLE);
+                    ((View) Talkbtn.getParent()).setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     btnTalk.setImageResource(R.drawable.playview_cloud_talk_h);
-                    btnAddDevice.setVisibility(View.GONE);
+                    ((View) btnAddDevice.getParent()).setVisibility(View.GONE);
                 } else {
-                    Talkbtn.setVisibility(View.GONE);
+                    ((View) Talkbtn.getParent()).setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    btnAddDevice.setVisibility(View.VISIBLE);
+                    ((View) btnAddDevice.getParent()).setVisibility(View.VISIBLE);
                     btnTalk.setImageResource(R.drawable.playview_cloud_talk);
                 }
                 break;
@@ -710,12 +710,12 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
     @Override
     public void onDestroy() {
-        // Playback is stopped before super.onDestroy. The data count is then passed to AppMain.
+        // Playback is stopped before super.onDestroy. The data count is then added to AppMain's.
         playLayout.stopDelayed(true);
         super.onDestroy();
         Log.i("slide", "ActivityFragment-->onDestroy,\u91cf\u91cf\u7edf\u8ba1\ufffd??");
         long count = getDataCount();
-        appMain.setDataCount(count);
+        appMain.setDataCount(appMain.getDataCount() + count);
     }
 
     class StateChange implements StateChangeListener {
