@@ -64,12 +64,10 @@ public class PlayerCore {
 
 	public void Play(TVideoFile file) {
 		synchronized (StandIn.LOCK) {
-			end();
+			Play();
 			this.file = file;
 			fileTime = (int) (StandIn.millis(file.eyear, file.emonth, file.eday, file.ehour, file.eminute, file.esecond)
 					- StandIn.millis(file.syear, file.smonth, file.sday, file.shour, file.sminute, file.ssecond));
-			state = 1;
-			connectAt = System.currentTimeMillis();
 		}
 		// nobody polls a recording's player, so it connects by itself
 		new Thread() {

@@ -266,17 +266,7 @@ public class PushService extends Service {
 	}
 
 	public TLoginParam initeLogin(Context con) {
-		TLoginParam tmpLoginParam = new TLoginParam();
-		tmpLoginParam.iClientType = 3;
-		tmpLoginParam.sDevModel = "Android";
-		tmpLoginParam.sDevVersion = "v1.0.1";
-		tmpLoginParam.sClientOwner = StreamData.CustomName;
-		tmpLoginParam.sClientCustomFlag = StreamData.CustomName;
-
-		tmpLoginParam.sClientLanguage = Utility.isZh(con) ? "SimpChinese"
-				: "English";
-
-		return tmpLoginParam;
+		return Utility.initeLogin(con);
 	}
 
 	public boolean onUnbind(Intent intent) {

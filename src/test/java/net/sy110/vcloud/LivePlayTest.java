@@ -87,15 +87,18 @@ public class LivePlayTest extends AppTestBase {
 
 	private void play(String... umids) throws Exception {
 		list = deviceList(this, umids);
-		open();
+		open(0);
 	}
 
-	private void open() throws Exception {
-		((ListView) list.findViewById(R.id.lvLive)).performItemClick(null, 0, 0);
+	/** Plays the camera in the given row of the list; returns the player's controller once playing. */
+	private ActivityController<AcLivePlay> open(int row) throws Exception {
+		((ListView) list.findViewById(R.id.lvLive)).performItemClick(null, row, row);
 		PushService.playClientIsAlive = app.getPlayerclient().IsLogin();
 		ApplicationUtils.netState(app);
-		live = Robolectric.buildActivity(AcLivePlay.class, nextStarted(list)).setup().get();
+		ActivityController<AcLivePlay> player = Robolectric.buildActivity(AcLivePlay.class, nextStarted(list)).setup();
+		live = player.get();
 		waitState(R.string.playing);
+		return player;
 	}
 
 	private <T extends Activity> T fromMore(int row, Class<T> screen) {
@@ -181,7 +184,7 @@ public class LivePlayTest extends AppTestBase {
 		Dialog speed = ShadowDialog.getLatestDialog();
 		((WheelView) speed.findViewById(R.id.ptz)).setCurrentItem(6);
 		speed.findViewById(R.id.btn_sure).performClick();
-		open();
+		open(0);
 		touch(live.playLayout, MotionEvent.ACTION_DOWN, 15, 40);
 		touch(live.playLayout, MotionEvent.ACTION_UP, 15, 40);
 		assertEquals(View.VISIBLE, live.findViewById(R.id.cloud_deck).getVisibility());
@@ -264,12 +267,7 @@ public class LivePlayTest extends AppTestBase {
 		list = deviceList(this, "CAM1", "CAM2");
 		long sum = 0;
 		for (int i = 0; i < 2; i++) {
-			((ListView) list.findViewById(R.id.lvLive)).performItemClick(null, i, i);
-			PushService.playClientIsAlive = app.getPlayerclient().IsLogin();
-			ApplicationUtils.netState(app);
-			ActivityController<AcLivePlay> player = Robolectric.buildActivity(AcLivePlay.class, nextStarted(list)).setup();
-			live = player.get();
-			waitState(R.string.playing);
+			ActivityController<AcLivePlay> player = open(i);
 			idleFor(50);
 			player.pause().stop().destroy();
 			live.playLayout.stopRun();

@@ -19,7 +19,7 @@ public class Utility {
 	private static final int THUMB_WIDTH = 200;
 
 	/**
-	 * Sign-in parameters, the same as PushService.initeLogin.
+	 * Sign-in parameters, for the sign-in screen and PushService.initeLogin.
 	 */
 	public static TLoginParam initeLogin(Context con) {
 		TLoginParam tmpLoginParam = new TLoginParam();
