@@ -144,7 +144,7 @@ public class HomeTest extends HomeScreens {
 	}
 
 	@Test
-	public void menuRowsSwitchFragmentAndCloseMenu() throws Exception {
+	public void menuRowsSwitchFragmentAndDevicesRootBackLogsOut() throws Exception {
 		openHome();
 		int[][] rows = { { R.id.main_menu_play, R.id.play_layout }, { R.id.main_menu_favorite, R.id.lvLive },
 				{ R.id.main_menu_more, R.id.more_logout }, { R.id.main_menu_alert, R.id.rb_alarm },
@@ -155,6 +155,17 @@ public class HomeTest extends HomeScreens {
 			assertFalse(main.getSlidingMenu().isMenuShowing());
 		}
 		assertTrue(shown(R.id.play_layout) == null && shown(R.id.rb_alarm) == null);
+		assertEquals(main.getString(R.string.menu_title), ((TextView) shown(R.id.menu_btn)).getText().toString());
+		click(R.id.backto_btn);
+		idleUntil("root back", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.isFinishing();
+			}
+		});
+		assertEquals(AcLogin.class.getName(), nextStarted(main).getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(devices.isFinishing());
+		assertFalse(app.getPlayerclient().IsLogin());
 	}
 
 	@Test
@@ -163,6 +174,7 @@ public class HomeTest extends HomeScreens {
 		menu(R.id.main_menu_play);
 		click(R.id.menu_btn1);
 		assertTrue(main.isChooseToPlay);
+		assertEquals(main.getString(R.string.back), ((TextView) shown(R.id.menu_btn)).getText().toString());
 		waitRows(2);
 		assertEquals("Door", row(0, R.id.show_name));
 		assertEquals("Shop", row(1, R.id.show_name));

@@ -114,8 +114,10 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 		// fragment 0 instead of opening the sliding menu.
 		if (acMain.isChooseToPlay) {
 			btnMenu.setBackgroundResource(R.drawable.back_btn);
+			btnMenu.setText(R.string.back);
 		} else {
 			btnMenu.setBackgroundResource(R.drawable.playview_menu);
+			btnMenu.setText(R.string.menu_title);
 		}
 
 		// A cached view may still be attached to the container from an earlier pass. A view can
@@ -242,6 +244,8 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 								@Override
 								public void run() {
 									sp.dismiss();
+									// also closes the device list that opened this home
+									con.sendBroadcast(new Intent("android.intent.finish"));
 									startActivity(new Intent(con, AcLogin.class)
 											.putExtra("isFromLogout", true));
 									;
