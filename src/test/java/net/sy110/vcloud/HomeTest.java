@@ -139,6 +139,21 @@ abstract class HomeScreens extends AppTestBase {
 
 public class HomeTest extends HomeScreens {
 
+	/** Waits for a logout to finish AcMain; it must also close the device list and sign the client out. */
+	private Intent loggedOut() throws Exception {
+		idleUntil("logout", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.isFinishing();
+			}
+		});
+		Intent login = nextStarted(main);
+		assertEquals(AcLogin.class.getName(), login.getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(devices.isFinishing());
+		assertFalse(app.getPlayerclient().IsLogin());
+		return login;
+	}
+
 	private FgPlay play() {
 		return (FgPlay) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
 	}
@@ -155,17 +170,9 @@ public class HomeTest extends HomeScreens {
 			assertFalse(main.getSlidingMenu().isMenuShowing());
 		}
 		assertTrue(shown(R.id.play_layout) == null && shown(R.id.rb_alarm) == null);
-		assertEquals(main.getString(R.string.menu_title), ((TextView) shown(R.id.menu_btn)).getText().toString());
+		assertEquals(main.getString(R.string.menu_title), text(main.findViewById(R.id.main_content), R.id.menu_btn));
 		click(R.id.backto_btn);
-		idleUntil("root back", new Callable<Boolean>() {
-			public Boolean call() {
-				return main.isFinishing();
-			}
-		});
-		assertEquals(AcLogin.class.getName(), nextStarted(main).getComponent().getClassName());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(devices.isFinishing());
-		assertFalse(app.getPlayerclient().IsLogin());
+		loggedOut();
 	}
 
 	@Test
@@ -174,7 +181,7 @@ public class HomeTest extends HomeScreens {
 		menu(R.id.main_menu_play);
 		click(R.id.menu_btn1);
 		assertTrue(main.isChooseToPlay);
-		assertEquals(main.getString(R.string.back), ((TextView) shown(R.id.menu_btn)).getText().toString());
+		assertEquals(main.getString(R.string.back), text(main.findViewById(R.id.main_content), R.id.menu_btn));
 		waitRows(2);
 		assertEquals("Door", row(0, R.id.show_name));
 		assertEquals("Shop", row(1, R.id.show_name));
@@ -318,17 +325,8 @@ public class HomeTest extends HomeScreens {
 			assertEquals(((Class<?>) r[1]).getName(), nextStarted(main).getComponent().getClassName());
 		}
 		click(R.id.more_logout);
-		idleUntil("logout", new Callable<Boolean>() {
-			public Boolean call() {
-				return main.isFinishing();
-			}
-		});
-		Intent login = nextStarted(main);
-		assertEquals(AcLogin.class.getName(), login.getComponent().getClassName());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(devices.isFinishing());
+		Intent login = loggedOut();
 		assertTrue(login.getBooleanExtra("isFromLogout", false));
-		assertFalse(app.getPlayerclient().IsLogin());
 		assertTrue(app.getNodeList().isEmpty());
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
