@@ -90,7 +90,7 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
     private PresetCloud presetCloud;
     private Handler hideHandler = new Handler();
     private PlayerCore pc;
-    private TAlarmProbe alarmProbe;
+    private volatile TAlarmProbe alarmProbe;
 
     /* 云台命令 */
     public static final byte TIMES = 15; // 每隔多少次状态回调查询一次布防状态
@@ -348,11 +348,12 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
                     public void run() {
                         super.run();
                         if (isRunAlarm) {
-                            // Assigned before the query, so alarmProbe is non-null after the first
-                            // attempt even if the query fails. The alarm button then toggles from
-                            // whatever bIfEnable holds.
-                            alarmProbe = new TAlarmProbe();
-                            int state = pc.CameraGetAlarmProbeEx(0, playNode.getDeviceId(), alarmProbe);
+                            // Filled here and assigned right after the query, so alarmProbe is
+                            // never seen blank, and is non-null after the first attempt even if the
+                            // query fails. The alarm button then toggles from whatever bIfEnable holds.
+                            TAlarmProbe probe = new TAlarmProbe();
+                            int state = pc.CameraGetAlarmProbeEx(0, playNode.getDeviceId(), probe);
+                            alarmProbe = probe;
                             // A non-zero return posts GET_FAILED, which disables the alarm button
                             // for the rest of this activity.
                             if (state == 0) {
@@ -758,8 +759,9 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
                 PlayNode playNext = list.get(position);
 
                 // Skips offline nodes toward the list start. When the start is reached, the search
-                // falls back to the original node and the offline toast is flagged.
-                while (!playNext.isOnline()) {
+                // falls back to the original node, even when that is offline too, and the offline
+                // toast is flagged.
+                while (!playNext.isOnline() && !isonLine) {
                     if (position > 0) {
                         position--;
                     } else {
@@ -797,7 +799,7 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
                 }
                 PlayNode playNext = list.get(position);
                 // Same offline skipping toward the list end, falling back to the original node.
-                while (!playNext.isOnline()) {
+                while (!playNext.isOnline() && !isonLine) {
                     if (position < list.size() - 1) {
                         position++;
                     } else {
@@ -1053,6 +1055,8 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
                     if (pc.CameraSetAlarmProbe(playNode.node.sDevId, alarmProbe) == 0) {
                         alarmHandler.sendEmptyMessage(CHEFANG_SUCCEED);
                     } else {
+                        // The device kept its state, so the local copy goes back to it.
+                        alarmProbe.bIfEnable = 1 - state;
                         alarmHandler.sendEmptyMessage(SET_ERROE);
                     }
                     break;
@@ -1060,6 +1064,7 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
                     if (pc.CameraSetAlarmProbe(playNode.node.sDevId, alarmProbe) == 0) {
                         alarmHandler.sendEmptyMessage(BUFANG_SUCCEED);
                     } else {
+                        alarmProbe.bIfEnable = 1 - state;
                         alarmHandler.sendEmptyMessage(SET_ERROE);
                     }
                     break;
@@ -1084,10 +1089,14 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
                     System.out.println("---播放assest的资源文件----");
                     try {
                         AssetFileDescriptor afd = assetManager.openFd("dd.mp3");
-                        // Each success message creates a new MediaPlayer and overwrites the
-                        // mediaPlayer field.
+                        // Each success message creates a new MediaPlayer in the mediaPlayer field;
+                        // the one it replaces is released first.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {
@@ -1113,8 +1122,12 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
                     System.out.println("---播放assest的资源文件----");
                     try {
                         AssetFileDescriptor afd = assetManager.openFd("d.mp3");
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.Player.Core.StandIn;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -104,6 +105,24 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs start, then waits until a worker it began has posted its result to the main looper, not yet run. */
+	protected static void awaitResultPosted(Runnable start) throws Exception {
+		idleFor(200);
+		start.run();
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("timed out waiting for a posted result", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	/** The stand-in's lock: while the test holds it, the app's calls into the stand-in wait. */
+	protected static Object standInLock() throws Exception {
+		Field lock = StandIn.class.getDeclaredField("LOCK");
+		lock.setAccessible(true);
+		return lock.get(null);
 	}
 
 	/** The next activity the given one started, or null. */

@@ -32,6 +32,7 @@ import net.sy110.vcloud.entity.PlayLayout;
 import net.sy110.vcloud.entity.PlayNode;
 import net.sy110.vcloud.ui.wheelview.WheelView;
 import net.sy110.vcloud.utils.ApplicationUtils;
+import net.sy110.vcloud.utils.CommonData;
 import net.sy110.vcloud.utils.ReadRecord;
 import net.sy110.vcloud.utils.StreamData;
 
@@ -161,10 +162,8 @@ public class LivePlayTest extends AppTestBase {
 		click(R.id.tv_play);
 		waitState(R.string.stop);
 		assertEquals(app.getString(R.string.play), text(R.id.tv_play));
-		Field lock = StandIn.class.getDeclaredField("LOCK");
-		lock.setAccessible(true);
 		// holding the model's lock makes the next report come before the camera answers
-		synchronized (lock.get(null)) {
+		synchronized (standInLock()) {
 			idleUntil("pollers waiting", LivePlayTest::pollersBlocked);
 			click(R.id.tv_play);
 		}
@@ -290,6 +289,14 @@ public class LivePlayTest extends AppTestBase {
 		swipe(10, 315);
 		assertEquals(app.getString(R.string.play_last) + " CAM1", ShadowToast.getTextOfLatestToast());
 		assertEquals("CAM1", text(R.id.tvshowName));
+		// the camera shown and every one after it offline: the swipe stays where it is
+		StandIn.camera("CAM1").online = StandIn.camera("CAM3").online = false;
+		CommonData.GetDataFromServer(app.getPlayerclient(), app.getNodeList());
+		swipe(315, 10);
+		assertEquals(app.getString(R.string.camera_offline_last), ShadowToast.getTextOfLatestToast());
+		swipe(10, 315);
+		assertEquals(app.getString(R.string.can_not_play_next) + " CAM1", ShadowToast.getTextOfLatestToast());
+		assertEquals("CAM1", text(R.id.tvshowName));
 	}
 
 	@Test
@@ -298,6 +305,7 @@ public class LivePlayTest extends AppTestBase {
 		l.initeView(app, true);
 		l.canvas.Prepare("CAM1", "CAM1", true, 0, 1);
 		l.playAll();
+		l.reconnet(0); // a play is timed from its own start, not from the layout's last change
 		assertEquals(PlayLayout.CONNECTTING, after(l, 19000, 0));
 		assertEquals(PlayLayout.CONNECTTING_FAIL, after(l, 20001, 0));
 		l.playAll();

@@ -41,7 +41,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 
 	public boolean isMenu;
 	public boolean isShow;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	public int index = 0;
 	private int count = 0;
 	private long fTime = 0;
@@ -145,7 +145,6 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 					IsTempPPT = IsPPT;
 					stateChangeListener.isTalk(IsTempPPT);
 				}
-				IsTempPPT = false;
 				break;
 			}
 		}
@@ -306,18 +305,19 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	}
 
 	/**
-	 * Each call registers another pre-draw listener, and none is removed. Returning true lets the
-	 * draw proceed.
+	 * Each call replaces the pre-draw listener of the call before. Returning true lets the draw
+	 * proceed.
 	 */
 	public void setLand(boolean isLand) {
 		this.isLand = isLand;
 		ViewTreeObserver vto = this.getViewTreeObserver();
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		vto.removeOnPreDrawListener(preDrawListener);
+		vto.addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				int hight = getMeasuredHeight();
 				int width = getMeasuredWidth();
-				if (width != playWidth && playHight != hight) {
+				if (width != playWidth || playHight != hight) {
 					playHight = hight;
 					playWidth = width;
 					canvas();
@@ -327,6 +327,8 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 		});
 	}
 
+	ViewTreeObserver.OnPreDrawListener preDrawListener;
+
 	/**
 	 * Last measured size, zero until the first pre-draw pass.
 	 */
@@ -334,7 +336,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	int playHight = 0;
 	/**
 	 * Set by initeCanvas. canvas() divides by row, so it needs a handled style first. Styles
-	 * without a case, including ROW_TOTAL_25, leave row and total unchanged.
+	 * without a case leave row and total unchanged.
 	 */
 	int row = 0;
 	public int total = 0;
@@ -409,12 +411,12 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	}
 
 	/**
-	 * Leaves reconnectTime unchanged. An old timestamp can push CONNECTTING into failure on the
-	 * next tick.
+	 * Like play() on a stopped canvas: restarts with the timer reset.
 	 */
 	public void playAll() {
 		if (canvas.isPrepared()) {
 			iPlayFlowState = CONNECTTING;
+			reconnectTime = System.currentTimeMillis();
 			canvas.Play();
 
 		}
@@ -511,8 +513,8 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	}
 
 	/**
-	 * Grid per style: 1→1×1, 4→2×2, 8→2×4, 9→3×3, 12→3×4, 16→4×4. isSinglePlayView is only ever
-	 * set true here. Also arms the 20 s stop check.
+	 * Grid per style: 1→1×1, 4→2×2, 8→2×4, 9→3×3, 12→3×4, 16→4×4, 25→5×5. isSinglePlayView is
+	 * only ever set true here. Also arms the 20 s stop check.
 	 */
 	public void initeCanvas(int style) {
 		viewsNum = style;
@@ -541,6 +543,10 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 		case ROW_TOTAL_16:
 			row = 4;
 			total = ROW_TOTAL_16;
+			break;
+		case ROW_TOTAL_25:
+			row = 5;
+			total = ROW_TOTAL_25;
 			break;
 		}
 		setLand(isLand);
@@ -625,6 +631,8 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 				canvas.isShow = true;
 				canvas.setPosition(0, m);
 				canvas.setSize(w, h);
+				// There is one canvas, so later passes must not hide it again.
+				break;
 			} else {
 				canvas.isShow = false;
 				canvas.setPosition(0, 0);
