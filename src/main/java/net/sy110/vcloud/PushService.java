@@ -78,14 +78,20 @@ public class PushService extends Service {
 	}
 
 	int reconnectTimes = 0;
+	private Thread poller;
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 
-		// Each start launches another poll thread; all of them stop together through isrun.
+		// One poll thread serves every start; a later start only keeps it running. It stops
+		// through isrun.
 		isrun = true;
+		if (poller != null && poller.isAlive()) {
+			super.onStart(intent, startId);
+			return;
+		}
 
-		new Thread() {
+		poller = new Thread() {
 			public void run() {
 				try {
 					// node changes are collected and refreshed at most every 2 seconds
@@ -143,8 +149,11 @@ public class PushService extends Service {
 									updataAndSendBroadcast();
 								} else if (ret == PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_PWD_MODIFYED) {
 									// Handled on the main thread, which releases the client and
-									// runs cleanup.
+									// runs cleanup; polling ends first, so no thread calls the
+									// released client.
+									isrun = false;
 									hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
+									break;
 								} else if (ret == PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_ALARM) {
 									// A new alarm goes to the handler's HaveData branch.
 									hander.sendMessage(Message.obtain(hander, HaveData,
@@ -162,7 +171,8 @@ public class PushService extends Service {
 				}
 
 			}
-		}.start();
+		};
+		poller.start();
 		super.onStart(intent, startId);
 	}
 
@@ -251,9 +261,9 @@ public class PushService extends Service {
 				CommonData.GetDataFromServer(mClient, appMain.getNodeList());
 			} else {
 				int error = mClient.GetLastErrorEx();
-				if (error == 101) {
+				if (error == -101) {
 					hander.sendEmptyMessage(RELOGIN_USERID_ERROR);
-				} else if (error == 101) {
+				} else if (error == -102) {
 					hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
 				}
 

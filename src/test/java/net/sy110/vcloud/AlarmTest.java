@@ -138,5 +138,9 @@ public class AlarmTest extends AppTestBase {
 		session().ModifyUserPwd("u", "pw", "new");
 		idleUntil("client released", () -> !pc.IsLogin());
 		assertEquals(app.getString(R.string.re_login_error), ticker(nm));
+		nm.cancelAll();
+		service.reconnetClient(new PlayerClient()); // signs in again with the password it knew
+		idleUntil("re-login notice", () -> ticker(nm) != null);
+		assertEquals(app.getString(R.string.re_login_error), ticker(nm));
 	}
 }

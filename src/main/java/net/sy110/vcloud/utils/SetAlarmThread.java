@@ -28,7 +28,7 @@ public class SetAlarmThread extends Thread {
 	@Override
 	public void run() {
 
-		if(CommonData.SetAlarmEx(pc, deviceId, "1,2,3,4,5")){
+		if(CommonData.SetAlarmEx(pc, deviceId, parameters)){
 			handler.sendEmptyMessage(2);
 		}else{
 			handler.sendEmptyMessage(3);

@@ -165,7 +165,7 @@ public class UpdataNewVision extends AsyncTask<Void, Void, Boolean> {
 							}
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
-							index = count * 100 / verinfo.iFileSize;
+							index = (int) (count * 100L / verinfo.iFileSize);
 							Log.d("index", index + "");
 							handle.sendEmptyMessage(UPDATA);
 						}
