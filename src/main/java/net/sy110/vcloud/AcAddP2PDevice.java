@@ -126,6 +126,9 @@ public class AcAddP2PDevice extends Activity implements AdapterView.OnItemSelect
 			localSearch.setVisibility(View.GONE);
 			etuser.setText(info.pDevUser + "");
 			etpassword.setText(info.pDevPwd + "");
+			// The stream selector stays visible; it starts at the device's stream type.
+			streamType = info.streamtype;
+			tvstream.setText(getString(streamType == 1 ? R.string.subtype : R.string.maintype));
 			
 			if (pDevdrORnvr) {// 编辑NVR 设备
 				// 多路
@@ -520,8 +523,8 @@ public class AcAddP2PDevice extends Activity implements AdapterView.OnItemSelect
 	};
 
 	/**
-	 * Fields are copied into info only when alias, user and UMID are all non-empty. The password
-	 * may be empty. The first empty field gets the error and the focus.
+	 * Fields and the chosen stream type are copied into info only when alias, user and UMID are all
+	 * non-empty. The password may be empty. The first empty field gets the error and the focus.
 	 */
 	public boolean checkValue() {
 		boolean flag = false;
@@ -544,6 +547,7 @@ public class AcAddP2PDevice extends Activity implements AdapterView.OnItemSelect
 			info.sNodeName = name;
 			info.pDevPwd = password;
 			info.pDevId = umid;
+			info.streamtype = streamType;
 			flag = true;
 
 		}

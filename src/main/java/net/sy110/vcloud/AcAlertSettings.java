@@ -112,6 +112,8 @@ public class AcAlertSettings extends FragmentActivity  {
 				toggleNotify.setChecked(isNotifyToPhone);
 				break;
 			case GET_FAILED:
+				pd.dismiss();
+				Show.toast(AcAlertSettings.this, R.string.get_parameters_failed);
 				break;
 			default:
 				break;
@@ -169,7 +171,12 @@ public class AcAlertSettings extends FragmentActivity  {
 			@Override
 			public void onClick(View arg0) {
 				// Each setting starts its own request only if it differs from the loaded value.
-				// The first success message closes the screen.
+				// The first success message closes the screen. Nothing is sent until the load
+				// succeeded, since the toggles are bound only then.
+				if (null == toggleSwitch) {
+					Show.toast(AcAlertSettings.this, R.string.get_parameters_failed);
+					return;
+				}
 				boolean isModify = false;
 				if(toggleSwitch.isChecked() != (1 == alarmInfo.bIfSetAlarm) ){
 					isModify = true;

@@ -363,6 +363,8 @@ public class AcLiveListNew extends Activity implements AdapterView.OnItemClickLi
 		private int level;
 		private int parentId;
 		private boolean isRefresh;
+		/** Built off the UI thread; the screen's nodeList takes it only in onPostExecute. */
+		private List<PlayNode> nodeList;
 
 		public GetList(int level, int parentId, boolean Refresh) {
 			this.level = level;
@@ -380,8 +382,8 @@ public class AcLiveListNew extends Activity implements AdapterView.OnItemClickLi
 			CommonData.GetDataFromServer(appMain.getPlayerclient(),
 					appMain.getNodeList());
 			Log.d("time", "List lastTimes.size:" + StreamData.lastTimes.size());
-			// Rebuilt from the freshly fetched tree each time, so it replaces the list the adapter
-			// holds until onPostExecute passes the new one in.
+			// Rebuilt from the freshly fetched tree each time; the task keeps it until onPostExecute
+			// passes it to the screen and the adapter, so taps index the list the adapter shows.
 			nodeList = CommonData.GetList(level, parentId, appMain.getNodeList());
 			
 			// Copies each stored last-seen time onto the node whose id matches its device id; only
@@ -412,6 +414,7 @@ public class AcLiveListNew extends Activity implements AdapterView.OnItemClickLi
 		protected void onPostExecute(String result) {
 			Log.d("BUG", "刷新列表！！");
 			mTitle.setText(result);
+			AcLiveListNew.this.nodeList = nodeList;
 			deviceManagerAdapter.setNodeList(nodeList, isRefresh);
 			new GetThumb().execute();
 			

@@ -426,14 +426,17 @@ public class AcLogin extends Activity implements View.OnClickListener {
 							userInfo.getUserName(), "");
 
 					appMain.setPlayerclient(playerclient);
+					// Only credentials that signed in are saved.
+					SaveLoginInfotoXml();
 					Uihandler.sendEmptyMessage(OK);
 					
 
 				} else {
+					// Kept so the next sign-in releases it like any other client.
+					appMain.setPlayerclient(playerclient);
 					Uihandler.sendEmptyMessage(playerclient
 							.GetLastErrorEx());
 				}
-				SaveLoginInfotoXml();
 				
 
 			};

@@ -58,6 +58,7 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener,
 		// SlidingFragmentActivity for fragment transactions.
 		con = getActivity();
 		appMain = (AppMain) con.getApplication();
+		progressDialog = new ProgressDialog(con);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -101,6 +101,14 @@ public class AlarmTest extends AppTestBase {
 				&& pc.GetAlarmSetting(CAM).bIfSetAlarm == 0);
 		idleUntil("closed", s::isFinishing);
 		assertEquals(s.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+
+		// a load that fails ends the progress and says so; save then sends nothing
+		pc.Logout();
+		AcAlertSettings failed = Robolectric.buildActivity(AcAlertSettings.class, s.getIntent()).setup().get();
+		idleUntil("load failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(s.getString(R.string.get_parameters_failed), ShadowToast.getTextOfLatestToast());
+		failed.findViewById(R.id.save_btn).performClick();
+		assertFalse(failed.isFinishing());
 	}
 
 	@Test

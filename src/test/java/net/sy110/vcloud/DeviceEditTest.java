@@ -65,11 +65,7 @@ public class DeviceEditTest extends DeviceTestBase {
 		assertEquals("CAM9", text(add, R.id.et_umid));
 		assertEquals("Porch", text(add, R.id.et_user_alias));
 
-		add.findViewById(R.id.et_stream).performClick();
-		request = nextStarted(add);
-		Activity stream = Robolectric.buildActivity(AcStreamSelect.class, request).setup().get();
-		stream.findViewById(R.id.rb_main_stream).performClick();
-		answer(add, request, stream);
+		chooseStream(add, R.id.rb_main_stream);
 		assertEquals(add.getString(R.string.maintype), text(add, R.id.et_stream));
 
 		add.findViewById(R.id.ck_sixteenC).performClick();
@@ -136,10 +132,12 @@ public class DeviceEditTest extends DeviceTestBase {
 
 		type(edit, R.id.et_user_name, "root");
 		type(edit, R.id.et_user_password, "pw2");
+		assertEquals(edit.getString(R.string.maintype), text(edit, R.id.et_stream));
+		chooseStream(edit, R.id.rb_sub_stream);
 		save(edit);
 		assertEquals(edit.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
 		TDevNodeInfor info = pc.QueryDevNodeInfo(folder(id));
-		assertEquals("Gate root pw2", info.sNodeName + " " + info.pDevUser + " " + info.pDevPwd);
+		assertEquals("Gate root pw2 1", info.sNodeName + " " + info.pDevUser + " " + info.pDevPwd + " " + info.streamtype);
 		modify.pause().resume();
 		assertEquals("Gate", text(modify.get(), R.id.tv_device_name));
 	}
@@ -162,6 +160,15 @@ public class DeviceEditTest extends DeviceTestBase {
 	private ActivityController<AcModifyDevice> openSettings(AcLiveListNew list, int i) throws Exception {
 		row(list, i).findViewById(R.id.item_stting).performClick();
 		return Robolectric.buildActivity(AcModifyDevice.class, awaitStarted(list)).setup();
+	}
+
+	/** Chooses a stream in the form's stream selector. */
+	private static void chooseStream(Activity form, int button) {
+		form.findViewById(R.id.et_stream).performClick();
+		Intent request = nextStarted(form);
+		Activity stream = Robolectric.buildActivity(AcStreamSelect.class, request).setup().get();
+		stream.findViewById(button).performClick();
+		answer(form, request, stream);
 	}
 
 	private static void answer(Activity caller, Intent request, Activity callee) {

@@ -126,6 +126,18 @@ public class DeviceListTest extends DeviceTestBase {
 	}
 
 	@Test
+	public void tapWhileListReloadsOpensTheRowShown() throws Exception {
+		int front = addDevice(null, "Front", "CAM1", 1);
+		addDevice(null, "Garage", "CAM3", 1);
+		final AcLiveListNew list = openList(2);
+		pc.DeleteNode(folder(front));
+		awaitResultPosted(() -> list.RefreshListView(0, 0, true));
+		click(list, 1);
+		assertEquals("Garage", AcLivePlay.playNode.getName());
+		awaitRows(list, 1);
+	}
+
+	@Test
 	public void oldAdapterRowsShowStateIconsIndentAndFavourite() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		DeviceManagerAdapter adapter = new DeviceManagerAdapter(activity);

@@ -26,13 +26,16 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import net.sy110.vcloud.entity.Config;
+import net.sy110.vcloud.fragment.FgListManagerNew;
 import net.sy110.vcloud.fragment.FgPlay;
+import net.sy110.vcloud.utils.CommonData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** AcMain after sign-in, with the helpers HomeTest and AlertsTest share. */
@@ -154,6 +157,15 @@ public class HomeTest extends HomeScreens {
 		return login;
 	}
 
+	/** Presses a logout button, then leaves its progress and switches screens before the sign-out is done. */
+	private void logOutAndSwitch(int button) throws Exception {
+		synchronized (standInLock()) {
+			shown(button).performClick();
+			ShadowDialog.getLatestDialog().onBackPressed();
+			menu(R.id.main_menu_favorite);
+		}
+	}
+
 	private FgPlay play() {
 		return (FgPlay) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
 	}
@@ -171,7 +183,7 @@ public class HomeTest extends HomeScreens {
 		}
 		assertTrue(shown(R.id.play_layout) == null && shown(R.id.rb_alarm) == null);
 		assertEquals(main.getString(R.string.menu_title), text(main.findViewById(R.id.main_content), R.id.menu_btn));
-		click(R.id.backto_btn);
+		logOutAndSwitch(R.id.backto_btn);
 		loggedOut();
 	}
 
@@ -191,12 +203,28 @@ public class HomeTest extends HomeScreens {
 		assertEquals("Shop CH3", row(2, R.id.show_name));
 		pick(list(), 2);
 		assertEquals(main.getString(R.string.camera_offline), ShadowToast.getTextOfLatestToast());
+		menu(R.id.main_menu_favorite);
+		menu(R.id.main_menu_devices);
+		waitRows(4);
+		assertEquals("Shop", text(R.id.title_tv));
 		shown(R.id.backto_btn).performClick();
 		waitRows(2);
 		assertEquals(main.getString(R.string.live), text(R.id.title_tv));
 		pick(list(), 0);
 		waitState(R.string.playing);
 		assertEquals("Door", text(R.id.tv_title));
+
+		// a tap while the list reloads opens the row shown
+		menu(R.id.main_menu_devices);
+		waitRows(2);
+		PlayerClient pc = app.getPlayerclient();
+		pc.DeleteNode(pc.GetNodeList().get(0));
+		CommonData.GetDataFromServer(pc, app.getNodeList());
+		final FgListManagerNew devicesFragment = (FgListManagerNew) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		awaitResultPosted(() -> devicesFragment.RefreshListView(0, 0));
+		pick(list(), 1);
+		waitRows(4);
+		assertEquals("Shop", text(R.id.title_tv));
 	}
 
 	@Test
@@ -324,7 +352,7 @@ public class HomeTest extends HomeScreens {
 			click((Integer) r[0]);
 			assertEquals(((Class<?>) r[1]).getName(), nextStarted(main).getComponent().getClassName());
 		}
-		click(R.id.more_logout);
+		logOutAndSwitch(R.id.more_logout);
 		Intent login = loggedOut();
 		assertTrue(login.getBooleanExtra("isFromLogout", false));
 		assertTrue(app.getNodeList().isEmpty());

@@ -73,6 +73,10 @@ public class PartsTest extends AppTestBase {
 		assertEquals(View.GONE, timeRow(0).findViewById(R.id.item_add).getVisibility());
 		timeRow(0).findViewById(R.id.item_clear).performClick();
 		assertEquals(4, rows.size());
+		View recycled = timeRow(0);
+		timeAdapter.getView(1, recycled, new FrameLayout(activity));
+		((EditText) recycled.findViewById(R.id.tv_start)).setText("06:00:00");
+		assertEquals("6:0:0", hms(rows.get(1).startTime));
 		assertEquals("0:0:0", hms(rows.get(0).startTime));
 	}
 

@@ -78,10 +78,14 @@ public class AlarmTimeAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		AlarmTimeInfo node = nodeList.get(position);
+		// A recycled row drops the watchers of the row it showed before, so its new text is not
+		// written to that row.
+		vh.tvStart.removeTextChangedListener(vh.startAction);
+		vh.tvEnd.removeTextChangedListener(vh.endAction);
 		setText(vh.tvStart, node.getStartTime());
 		setText(vh.tvEnd, node.getEndTime());
-		vh.tvStart.addTextChangedListener(new EditorAction(position, true,vh.tvStart));
-		vh.tvEnd.addTextChangedListener(new EditorAction(position, false,vh.tvEnd));
+		vh.tvStart.addTextChangedListener(vh.startAction = new EditorAction(position, true,vh.tvStart));
+		vh.tvEnd.addTextChangedListener(vh.endAction = new EditorAction(position, false,vh.tvEnd));
 		
 		vh.imgAdd.setOnClickListener(new AddItem());
 		vh.imgClear.setOnClickListener(new ClearItem(position));
@@ -113,6 +117,8 @@ public class AlarmTimeAdapter extends BaseAdapter {
 		EditText tvEnd;
 		Button imgAdd;
 		Button imgClear;
+		EditorAction startAction;
+		EditorAction endAction;
 	}
 
 	class ClearItem implements View.OnClickListener {

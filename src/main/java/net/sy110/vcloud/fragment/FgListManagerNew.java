@@ -106,8 +106,9 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 		if (view == null) {
 			initeView(inflater, container);
 		}
+		// The level the user was on is shown again when the fragment comes back.
 		if (nodeList != null)
-			RefreshListView(0, 0);
+			RefreshListView(currentLevel, currentParent);
 		acMain = (AcMain) con;
 
 		// In choose-to-play mode the menu button becomes a back button, and onClick sends it to
@@ -220,7 +221,7 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 				}
 				String stemp = CommonData.GetCurrentParentName(getString(R.string.live), currentParent, appMain.getNodeList());
 				title_tv.setText(stemp);
-				RefreshListView(0, 0);
+				RefreshListView(currentLevel, currentParent);
 				}else{
 					// At the root, back logs the user out instead of navigating.
 					sp = new ShowProgress(con);
@@ -246,7 +247,7 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 									sp.dismiss();
 									// also closes the device list that opened this home
 									con.sendBroadcast(new Intent("android.intent.finish"));
-									startActivity(new Intent(con, AcLogin.class)
+									con.startActivity(new Intent(con, AcLogin.class)
 											.putExtra("isFromLogout", true));
 									;
 									System.out.println("\ufffd??\ufffd??");
@@ -341,6 +342,8 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 	class GetList extends AsyncTask<String, Void, String> {
 		private int level;
 		private int parentId;
+		/** Built off the UI thread; the fragment's nodeList takes it only in onPostExecute. */
+		private List<PlayNode> nodeList;
 
 		public GetList(int level, int parentId) {
 			this.level = level;
@@ -356,8 +359,8 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 		@Override
 		protected String doInBackground(String... params) {
 
-			// nodeList is replaced from the background thread. The adapter only receives the new
-			// list in onPostExecute.
+			// The new list is kept by the task until onPostExecute, so taps index the list the
+			// adapter shows.
 			nodeList = CommonData.GetList(level, parentId, appMain
 					.getNodeList());
 			Log.d("BUG", "获取列表！！" + nodeList.toString());
@@ -375,6 +378,7 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 			Log.d("BUG", "刷新列表！！");
 			title_tv.setText(result);
 
+			FgListManagerNew.this.nodeList = nodeList;
 			deviceManagerAdapter.setNodeList(nodeList, false);
 			listView.setAdapter(deviceManagerAdapter);
 

@@ -160,7 +160,8 @@ public class FgMore extends Fragment implements View.OnClickListener {
 			// Logout work runs on a worker thread: stop push, clear the cached nodes, log out,
 			// then release the client. The dialog, the login screen (flagged isFromLogout) and
 			// finish() are posted to handler, which belongs to the thread that created the
-			// fragment.
+			// fragment. The login screen is started from the activity, as this fragment may have
+			// been replaced by then.
 			new Thread() {
 				public void run() {
 
@@ -176,7 +177,7 @@ public class FgMore extends Fragment implements View.OnClickListener {
 							sp.dismiss();
 							// also closes the device list that opened this home
 							con.sendBroadcast(new Intent("android.intent.finish"));
-							startActivity(new Intent(con, AcLogin.class)
+							con.startActivity(new Intent(con, AcLogin.class)
 									.putExtra("isFromLogout", true));
 							con.finish();
 						}
