@@ -169,7 +169,9 @@ public class UpdataNewVision extends AsyncTask<Void, Void, Boolean> {
 							Log.d("index", index + "");
 							handle.sendEmptyMessage(UPDATA);
 						}
+						is.close();
 						if(isStop){
+							fileOutputStream.close();
 							if(file.exists()){
 								file.delete();
 							}
@@ -185,6 +187,13 @@ public class UpdataNewVision extends AsyncTask<Void, Void, Boolean> {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();	
+					handle.post(new Runnable() {
+						@Override
+						public void run() {
+							dialog.cancel();
+							Show.toast(con, R.string.update_fail);
+						}
+					});
 				}
 			}
 		}.start();
