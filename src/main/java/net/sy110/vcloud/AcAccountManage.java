@@ -34,7 +34,7 @@ public class AcAccountManage extends Activity implements View.OnClickListener {
 		context = this;
 		setContentView(R.layout.ac_account_manage);
 		appMain = (AppMain) getApplication();
-		mSP = getSharedPreferences(AcAccountManage.class.getSimpleName(), 0);
+		mSP = getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE);
 
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		findViewById(R.id.rl_change_password).setOnClickListener(this);

@@ -237,17 +237,17 @@ public class AcAlertSettings extends FragmentActivity  {
 	};
 	
 	/**
-	 * Writes alarmMotion to the device and, on success, refreshes the node list before reporting 0
-	 * (NOTIFY_SAVE_OK). Failure reports 1.
+	 * Writes alarmMotion to the device and, on success, refreshes the node list before reporting
+	 * NOTIFY_SAVE_OK. Failure reports NOTIFY_SAVE_ERROE.
 	 */
 	class CameraSetAlarmMotionThread extends Thread{
 		
 		public void run() {
 			if( 0 == pc.CameraSetAlarmMotion(deviceId, alarmMotion)){
 				 CommonData.GetDataFromServer(appMain.getPlayerclient(), appMain.getNodeList());
-				 hander.sendEmptyMessage(0);
+				 hander.sendEmptyMessage(NOTIFY_SAVE_OK);
 			}else{
-				hander.sendEmptyMessage(1);
+				hander.sendEmptyMessage(NOTIFY_SAVE_ERROE);
 			}
 		};
 	}

@@ -340,9 +340,9 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
      */
     public void getAlartState(final int state) {
         if (playNode != null) {
-            // Queries only in state 2, which showState labels as playing. The result reaches the
-            // UI through alarmHandler because the query runs on a worker thread.
-            if (state == 2) {
+            // Queries only while playing. The result reaches the UI through alarmHandler because
+            // the query runs on a worker thread.
+            if (state == PlayLayout.PLAYING) {
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
@@ -705,13 +705,13 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
          */
         String showState(int state) {
             String ret;
-            if (state == 1) {
+            if (state == PlayLayout.CONNECTTING) {
                 ret = context.getString(R.string.connecting);
-            } else if (state == 2) {
+            } else if (state == PlayLayout.PLAYING) {
                 ret = context.getString(R.string.playing);
-            } else if (state == 3) {
+            } else if (state == PlayLayout.CONNECTTING_FAIL) {
                 ret = context.getString(R.string.connect_fail);
-            } else if (state == 4) {
+            } else if (state == PlayLayout.STOP) {
                 ret = context.getString(R.string.stop);
             } else if (state == -102) {
                 ret = context.getString(R.string.passworderro);
@@ -975,8 +975,7 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
 
         } else if (action == MotionEvent.ACTION_UP) {
             btn.setBackgroundResource(bg0);
-            // 0 equals MD_STOP and halts the movement started on press.
-            playLayout.setPTZ(0, 0);
+            playLayout.setPTZ(MD_STOP, 0);
         }
     }
 

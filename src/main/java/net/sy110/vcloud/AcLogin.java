@@ -3,6 +3,7 @@ package net.sy110.vcloud;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -213,7 +214,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		if("true".equals(getString(R.string.local_mode))){
 			LoginServer(true);
 		} else if(!this.getIntent().getBooleanExtra("isFromLogout", false)){
-			SharedPreferences mSP = getSharedPreferences(AcAccountManage.class.getSimpleName(), 0);
+			SharedPreferences mSP = getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE);
 			int isAuto = mSP.getInt("auto", 0);
 			if(isAuto==1){
 				cbRemeber.setChecked(true);
@@ -471,7 +472,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		StreamData.Password = editPassword.getText().toString();
 		StreamData.isRemenber = cbRemeber.isChecked();
 		
-        SharedPreferences mSP=getSharedPreferences(AcAccountManage.class.getSimpleName(), 0);
+        SharedPreferences mSP=getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor spEditor = mSP.edit();
         spEditor.putInt("auto", cbRemeber.isChecked() ? 1 : 0);
         spEditor.commit();

@@ -156,7 +156,7 @@ public class AcRegister extends Activity implements View.OnClickListener {
 			String address = temp[0];
 			int port = Integer.parseInt(temp[1]);
 			TLoginParam tmpLoginParam = new TLoginParam();
-			tmpLoginParam.iClientType = 3;
+			tmpLoginParam.iClientType = NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE;
 			tmpLoginParam.sDevModel = "Android";
 			tmpLoginParam.sDevVersion = "v1.0.1";
 			tmpLoginParam.sClientCustomFlag = StreamData.CustomName;

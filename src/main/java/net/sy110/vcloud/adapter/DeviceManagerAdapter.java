@@ -64,7 +64,7 @@ public class DeviceManagerAdapter extends BaseAdapter {
 		nodeList = new ArrayList<PlayNode>();
 		appMain = (AppMain) con.getApplicationContext();
 		// One editor serves every favourite toggle; each toggle commits its own change.
-		editor = con.getSharedPreferences(FgFavorite.fileName, 0).edit();
+		editor = con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).edit();
 	}
 
 	public List<PlayNode> getNodeList() {

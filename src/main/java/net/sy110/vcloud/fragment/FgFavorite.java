@@ -1,6 +1,7 @@
 package net.sy110.vcloud.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -58,8 +59,7 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		con = getActivity();
-		// Mode 0 is MODE_PRIVATE.
-		pref=con.getSharedPreferences(fileName, 0);
+		pref=con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		appMain = (AppMain)con.getApplication();
 		super.onCreate(savedInstanceState);
 		Log.i("slide", "JobFragment--onCreate");

@@ -788,13 +788,13 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
          */
         String showState(int state) {
             String str;
-            if (state == 1) {
+            if (state == PlayLayout.CONNECTTING) {
                 str = context.getString(R.string.connecting);
-            } else if (state == 2) {
+            } else if (state == PlayLayout.PLAYING) {
                 str = context.getString(R.string.playing);
-            } else if (state == 3) {
+            } else if (state == PlayLayout.CONNECTTING_FAIL) {
                 str = context.getString(R.string.connect_fail);
-            } else if (state == 4) {
+            } else if (state == PlayLayout.STOP) {
                 str = context.getString(R.string.stop);
             } else if (state == -102) {
                 str = context.getString(R.string.passworderro);
