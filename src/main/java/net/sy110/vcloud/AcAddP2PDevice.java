@@ -573,7 +573,7 @@ public class AcAddP2PDevice extends Activity implements AdapterView.OnItemSelect
 		}
 		// A positive return from the modify call counts as success. Only then is the node list
 		// reloaded from the server.
-		boolean isOk = result > 0 ? true : false;
+		boolean isOk = result > 0;
 		if (isOk) {
 			CommonData.GetDataFromServer(appMain.getPlayerclient(),
 					appMain.getNodeList());

@@ -404,10 +404,9 @@ public class AcLiveListNew extends Activity implements AdapterView.OnItemClickLi
 			
 			Log.d("BUG", "获取列表！！" + nodeList.toString());
 
-			String temp = CommonData.GetCurrentParentName(
+			return CommonData.GetCurrentParentName(
 					getString(R.string.main_category_device_manage),
 					currentParent, appMain.getNodeList());
-			return temp;
 		}
 
 		@Override

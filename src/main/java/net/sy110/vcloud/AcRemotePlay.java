@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
-import com.Player.Source.TVideoFile;
 
 /**
  * 远程回放中的通道直接播放界面
@@ -75,8 +74,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 								|| (player.GetPlayerState() == -10)) {
 							// The file comes from the static AcRemoteSearchList.videoFile, so it
 							// must be set before this screen opens.
-							TVideoFile	VideoFile=AcRemoteSearchList.videoFile;
-							player.Play(VideoFile);
+							player.Play(AcRemoteSearchList.videoFile);
 							System.out.println("-------------播放-----------------");
 						}
 					}

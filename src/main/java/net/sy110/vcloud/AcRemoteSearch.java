@@ -100,13 +100,12 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 		startTime.minute = (byte) minute;
 		startTime.second = (byte) mCalendar.get(Calendar.SECOND);
 		// Only the minute is zero-padded, giving text like "9:05".
-		etStart.setText(new StringBuilder(String.valueOf(startTime.year))
-				.append("-").append(startTime.month).append("-")
-				.append(startTime.day).append(" ").append(hour).append(":")
-				.append(String.format("%02d", minute)).toString());
-		etEnd.setText(new StringBuilder(String.valueOf(year)).append("-")
-				.append(month).append("-").append(day).append(" ").append(hour)
-				.append(":").append(String.format("%02d", minute)).toString());
+		etStart.setText(startTime.year + "-" + startTime.month + "-"
+				+ startTime.day + " " + hour + ":"
+				+ String.format("%02d", minute));
+		etEnd.setText(year + "-"
+				+ month + "-" + day + " " + hour
+				+ ":" + String.format("%02d", minute));
 
 	}
 
@@ -141,13 +140,12 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 								startTime.minute = (byte) minute;
 								// The picker has no seconds, so a picked time always starts at
 								// second 0.
-								startTime.second = (byte) 0;
-								etStart.setText(new StringBuilder(String
-										.valueOf(year)).append("-")
-										.append(monthOfYear).append("-")
-										.append(dayOfMonth).append(" ")
-										.append(hourOfDay).append(":")
-										.append(String.format("%02d", minute)).toString());
+								startTime.second = 0;
+								etStart.setText(year + "-"
+										+ monthOfYear + "-"
+										+ dayOfMonth + " "
+										+ hourOfDay + ":"
+										+ String.format("%02d", minute));
 							}
 						});
 			startMtd.show();
@@ -163,18 +161,17 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 							public void onDateTimeSet(int year,
 									int monthOfYear, int dayOfMonth,
 									int hourOfDay, int minute) {
-								etEnd.setText(new StringBuilder(String
-										.valueOf(year)).append("-")
-										.append(monthOfYear).append("-")
-										.append(dayOfMonth).append(" ")
-										.append(hourOfDay).append(":")
-										.append(String.format("%02d", minute)).toString());
+								etEnd.setText(year + "-"
+										+ monthOfYear + "-"
+										+ dayOfMonth + " "
+										+ hourOfDay + ":"
+										+ String.format("%02d", minute));
 								endTime.year = (short) year;
 								endTime.month = (short) monthOfYear;
 								endTime.day = (byte) dayOfMonth;
 								endTime.hour = (byte) hourOfDay;
 								endTime.minute = (byte) minute;
-								endTime.second = (byte) 0;
+								endTime.second = 0;
 							}
 						});
 			endMtd.show();
@@ -204,9 +201,9 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 					if (startTime.month == endTime.month) {
 						if (startTime.day <= endTime.day) {
 							if (startTime.day == endTime.day) {
-								int start = (int) startTime.hour * 60
+								int start = startTime.hour * 60
 										+ startTime.minute;
-								int end = (int) endTime.hour * 60
+								int end = endTime.hour * 60
 										+ endTime.minute;
 								if (start < end)
 									result = true;

@@ -86,15 +86,14 @@ public class AcStatistics extends Activity implements View.OnClickListener {
 		if (kb > 1024) {
 			long mb = kb / 1024;
 			if (kb % 1024 == 0) {
-				s = new StringBuilder(String.valueOf(mb)).append("M").toString();
+				s = mb + "M";
 			} else {
-				s = new StringBuilder(String.valueOf(String.format("%.1f",
-						kb / 1024.0))).append("M").toString();
+				s = String.format("%.1f", kb / 1024.0) + "M";
 			}
 		} else if (kb == 1024) {
 			s = "1M";
 		} else {
-			s = new StringBuilder(String.valueOf(kb)).append("K").toString();
+			s = kb + "K";
 		}
 		return s;
 	}

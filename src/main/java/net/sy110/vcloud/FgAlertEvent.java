@@ -200,7 +200,6 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 
-			int what = msg.what;
 			progressDialog.dismiss();
 		}
 	};

@@ -109,7 +109,7 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener,Adapt
 			int position, long id) {
 		// The position indexes appMain's alarm list directly, so the adapter must show that list
 		// in the same order.
-		showDeleteDialog(((MessageInfo) appMain.getAlarmList().get(position)).getAlarmId());
+		showDeleteDialog(appMain.getAlarmList().get(position).getAlarmId());
 		return  false;
 	}
 	public void showDeleteDialog(final String deviceId){//为空删除所有，否则删除单个
@@ -166,7 +166,7 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener,Adapt
 				// Only the first entry with this id is removed. The break also stops the loop once
 				// remove() has shifted the later indices.
 				for(int i=0;i<appMain.getAlarmList().size();i++){
-					if (alarmId.equals(((MessageInfo) appMain.getAlarmList().get(i)).getAlarmId())) {
+					if (alarmId.equals(appMain.getAlarmList().get(i).getAlarmId())) {
 						
 						appMain.getAlarmList().remove(i);
 											

@@ -172,8 +172,7 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 
 	public void RefreshListView(int level, int parentId) {
 		Log.d("BUG", "刷新列表！！level: " + level + "parentId: " + parentId);
-		GetList getList = new GetList(level, parentId);
-		getList.execute();
+		new GetList(level, parentId).execute();
 	}
 
 
@@ -249,7 +248,6 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 									con.sendBroadcast(new Intent("android.intent.finish"));
 									con.startActivity(new Intent(con, AcLogin.class)
 											.putExtra("isFromLogout", true));
-									;
 									System.out.println("\ufffd??\ufffd??");
 									con.finish();
 								}
@@ -365,11 +363,9 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 					.getNodeList());
 			Log.d("BUG", "获取列表！！" + nodeList.toString());
 			// The title uses the fragment's currentParent, not this task's parentId.
-			String temp = CommonData.GetCurrentParentName(
+			return CommonData.GetCurrentParentName(
 					getString(R.string.live), currentParent,
 					appMain.getNodeList());
-
-			return temp;
 
 		}
 
@@ -385,8 +381,7 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 			// Old thumbnails are cleared before GetThumb fills them again, because they are keyed
 			// by list position.
 			deviceManagerAdapter.setListMap(null);
-			GetThumb thumb = new GetThumb();
-			thumb.execute();
+			new GetThumb().execute();
 			super.onPostExecute(result);
 		}
 	}

@@ -37,7 +37,7 @@ public class ReadXML
 				NodeList childNodes = recordNode.getChildNodes();
 				for (int j = 0; j < childNodes.getLength(); j++)
 				{
-					Node node = (Node) childNodes.item(j);
+					Node node = childNodes.item(j);
 					if (node.getNodeType() == Node.ELEMENT_NODE)
 					{
 						Element childNode = (Element) node;
@@ -141,7 +141,7 @@ public class ReadXML
 				NodeList childNodes = recordNode.getChildNodes();
 				for (int j = 0; j < childNodes.getLength(); j++)
 				{
-					Node node = (Node) childNodes.item(j);
+					Node node = childNodes.item(j);
 					if (node.getNodeType() == Node.ELEMENT_NODE)
 					{
 						Element childNode = (Element) node;
@@ -195,7 +195,7 @@ public class ReadXML
 				NodeList childNodes = recordNode.getChildNodes();
 				for (int j = 0; j < childNodes.getLength(); j++)
 				{
-					Node node = (Node) childNodes.item(j);
+					Node node = childNodes.item(j);
 					if (node.getNodeType() == Node.ELEMENT_NODE)
 					{
 						Element childNode = (Element) node;

@@ -41,7 +41,6 @@ public class StreamData {
 	{
 		int FileMinute = FileTime/60000;
 		int FileSecond = (FileTime%60000)/1000;
-		String FileTimeString = FileMinute+":"+FileSecond;
-		return FileTimeString;
+		return FileMinute+":"+FileSecond;
 	}
 }

@@ -62,14 +62,12 @@ public class UpdataNewVision extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		Boolean b;
 		if (TextUtils.isEmpty(sCurVerNo)) {
-			return b = false;
+			return false;
 		}
 		verinfo = playCilent.QueryNewVerInfoEx(iAddress, iPort, 3, sCurVerNo,
 				StreamData.CustomName);
-		b=(verinfo != null && verinfo.iUpRequire != 0) ? true : false;
-		return b;
+		return verinfo != null && verinfo.iUpRequire != 0;
 	}
 
 	@Override

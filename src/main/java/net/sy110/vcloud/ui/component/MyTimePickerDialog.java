@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -73,8 +72,8 @@ public class MyTimePickerDialog extends Dialog implements View.OnClickListener {
 		wvYear.addChangingListener(dateListener);
 		wvMonth.addChangingListener(dateListener);
 
-		((Button) view.findViewById(R.id.btn_sure)).setOnClickListener(this);
-		((Button) view.findViewById(R.id.btn_cancel)).setOnClickListener(this);
+		view.findViewById(R.id.btn_sure).setOnClickListener(this);
+		view.findViewById(R.id.btn_cancel).setOnClickListener(this);
 	}
 
 	@Override
