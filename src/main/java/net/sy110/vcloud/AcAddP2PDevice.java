@@ -449,10 +449,10 @@ public class AcAddP2PDevice extends Activity implements AdapterView.OnItemSelect
 		if(TextUtils.isEmpty(etchannel.getText().toString())){
 			etchannel.setText("1");
 		}
-		int c = Integer.parseInt(etchannel.getText().toString());
-		if(c==0){
+		int channelCount = Integer.parseInt(etchannel.getText().toString());
+		if(channelCount==0){
 			Show.toast(this, getString(R.string.over_maxchannel));
-		}else if(addchannels!=0 && c > addchannels){
+		}else if(addchannels!=0 && channelCount > addchannels){
 			Show.toast(this, getString(R.string.over_maxchannel));
 		} else if (TextUtils.isEmpty(deviceName)) {
 			Show.toast(this, R.string.input_not_empty);
@@ -474,7 +474,7 @@ public class AcAddP2PDevice extends Activity implements AdapterView.OnItemSelect
 				Log.w("tag", "在z子目录下添加目录");
 			}
 			// The first flag is true for single-channel mode. The count sent is devchannels from
-			// the radio group; c is only used for the checks above.
+			// the radio group; channelCount is only used for the checks above.
 			new AddThread(this, appMain.getPlayerclient(), !CkdvrORnvr
 					.isChecked(), node, hander, deviceName, Umid, devchannels,
 					username, pass, streamType).start();

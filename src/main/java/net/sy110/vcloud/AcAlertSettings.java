@@ -142,7 +142,7 @@ public class AcAlertSettings extends FragmentActivity  {
 				new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Built once and seeded with the loaded level; later opens reuse the same
 						// dialog.
 						if(null == ppd){
@@ -162,14 +162,14 @@ public class AcAlertSettings extends FragmentActivity  {
 		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Each setting starts its own request only if it differs from the loaded value.
 				// The first success message closes the screen. Nothing is sent until the load
 				// succeeded, since the toggles are bound only then.

@@ -352,11 +352,11 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
                             // never seen blank, and is non-null after the first attempt even if the
                             // query fails. The alarm button then toggles from whatever bIfEnable holds.
                             TAlarmProbe probe = new TAlarmProbe();
-                            int state = pc.CameraGetAlarmProbeEx(0, playNode.getDeviceId(), probe);
+                            int ret = pc.CameraGetAlarmProbeEx(0, playNode.getDeviceId(), probe);
                             alarmProbe = probe;
                             // A non-zero return posts GET_FAILED, which disables the alarm button
                             // for the rest of this activity.
-                            if (state == 0) {
+                            if (ret == 0) {
                                 if (alarmProbe.bIfEnable == 0) {
                                     alarmHandler.sendEmptyMessage(CHEFANG_STATE);
                                 } else if (alarmProbe.bIfEnable == 1) {
@@ -366,7 +366,7 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
                             } else {
                                 alarmHandler.sendEmptyMessage(GET_FAILED);
                             }
-                            Log.d("TAlarmProbe", " sta :" + state);
+                            Log.d("TAlarmProbe", " sta :" + ret);
                         }
                     }
                 };
@@ -625,7 +625,7 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
         int sign = 0;
 
         @Override
-        public void stateChange(int state, String f) {
+        public void stateChange(int state, String fps) {
             // Counts state callbacks and queries the alarm state on every TIMES-th one, for
             // example on callbacks 15, 30 and 45.
             sign++;
@@ -634,7 +634,7 @@ public class AcLivePlay extends Activity implements View.OnClickListener {
                 getAlartState(state);
             }
             tvState.setText(showState(state));
-            tvState1.setText(f + "");
+            tvState1.setText(fps + "");
         }
 
         @Override

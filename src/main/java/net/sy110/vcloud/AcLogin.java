@@ -138,13 +138,13 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
 		view.setBackgroundResource(R.drawable.popup_bg);
 
-		viewCancel = (Button) view.findViewById(R.id.button1_sure);
-		viewSure = (Button) view.findViewById(R.id.button2_cancel);
+		viewSure = (Button) view.findViewById(R.id.button1_sure);
+		viewCancel = (Button) view.findViewById(R.id.button2_cancel);
 
 		txtAddress = (EditText) view.findViewById(R.id.server_id);
 
-		viewCancel.setOnClickListener(this);
 		viewSure.setOnClickListener(this);
+		viewCancel.setOnClickListener(this);
 
 		pw = new PopupWindow(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_bg));

@@ -21,7 +21,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 	private PlayerCore player;
 	private ImageView imgLive;
 	private TextView tvTitle;
-	private SeekBar tvProgress;
+	private SeekBar sbProgress;
 	private int fileTime;
 	/* 登录状态 */
 	public static final byte READY = 0;
@@ -46,7 +46,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		tvTitle.setText(getIntent().getStringExtra("title"));
 		deviceId = getIntent().getStringExtra("deviceId");
         imgLive=(ImageView)findViewById(R.id.imgLive);
-        tvProgress=(SeekBar) findViewById(R.id.sbProgressNew);
+        sbProgress=(SeekBar) findViewById(R.id.sbProgressNew);
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		
 		// The player is bound to deviceId and draws into imgLive.
@@ -55,7 +55,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		Play();
 		// The total file time is read after Play starts and used as the seek bar's maximum.
 		fileTime=player.GetFileAllTime_Int();
-		tvProgress.setMax(fileTime);
+		sbProgress.setMax(fileTime);
 		
 	}
 

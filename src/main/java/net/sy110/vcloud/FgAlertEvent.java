@@ -141,10 +141,10 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Checking a tab clears its badge, swaps in its fragment, then unchecks the other box;
 		// that uncheck fires this listener with isChecked false, which is ignored.
-		if (arg0.getId() == R.id.rb_alarm) {
+		if (buttonView.getId() == R.id.rb_alarm) {
 			if (isChecked) {
 				titleName.setText(getString(R.string.event_alarm));
 				if (currentFragment.equals(alarmEvent)) {
@@ -175,8 +175,8 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.menu_btn:
 			if (sm != null) {
 				sm.showMenu();

@@ -335,8 +335,8 @@ public class PushService extends Service {
 
 	}
 
-	public void Vibrate(final Service activity, long milliseconds) {
-		Vibrator vib = (Vibrator) activity
+	public void Vibrate(final Service service, long milliseconds) {
+		Vibrator vib = (Vibrator) service
 				.getSystemService(Service.VIBRATOR_SERVICE);
 		vib.vibrate(milliseconds);
 	}

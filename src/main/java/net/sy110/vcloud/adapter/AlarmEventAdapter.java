@@ -31,16 +31,16 @@ public class AlarmEventAdapter extends BaseAdapter {
 	ViewHolder vh = null;
 	private AppMain appMain;
 	
-	String tvName;
-	String tvType;
+	String namePrefix;
+	String typePrefix;
 
 	public AlarmEventAdapter(Activity context) {
 		this.context = context;
 		appMain = (AppMain) context.getApplicationContext();
 		inflater = LayoutInflater.from(context);
 		
-		tvName = context.getString(R.string.modify_device_name);
-		tvType = context.getString(R.string.alarm_type);
+		namePrefix = context.getString(R.string.modify_device_name);
+		typePrefix = context.getString(R.string.alarm_type);
 	}
 
 	public List<MessageInfo> getNodeList() {
@@ -96,8 +96,8 @@ public class AlarmEventAdapter extends BaseAdapter {
 		}
 		vh.img.setOnClickListener(new PlayItem(position, node.getAlarmId()));
 		// Both labels are prefixed with resource strings that the constructor reads once.
-		vh.tv.setText(tvName + node.getName());
-		vh.tvMessage.setText(tvType + node.getMessage());
+		vh.tv.setText(namePrefix + node.getName());
+		vh.tvMessage.setText(typePrefix + node.getMessage());
 		vh.tvTime.setText(node.getTime());
 		
 		return convertView;
@@ -113,11 +113,11 @@ public class AlarmEventAdapter extends BaseAdapter {
 
 	class PlayItem implements View.OnClickListener {
 		int position;
-		String deviceId;
+		String alarmId;
 
-		public PlayItem(int position, String deviceId) {
+		public PlayItem(int position, String alarmId) {
 			this.position = position;
-			this.deviceId = deviceId;
+			this.alarmId = alarmId;
 		}
 
 		@Override

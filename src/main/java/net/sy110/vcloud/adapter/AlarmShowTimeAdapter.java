@@ -23,7 +23,7 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater inflater;
 	private List<AlarmTimeListInfo> nodeList;
-	private String NUM=":";
+	private String timeSeparator=":";
 
 	/**
 	 * The list is held, not copied, so removals made by the clear button change the caller's list
@@ -77,8 +77,8 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 		vh.img.setOnClickListener(new ClearItem(position));
 		
 		AlarmTimeListInfo node = nodeList.get(position);
-		vh.tvTime.setText(ToString1(node));
-		vh.tvWeeks.setText(ToString2(node));
+		vh.tvTime.setText(formatTimes(node));
+		vh.tvWeeks.setText(formatWeekdays(node));
 		
 		return convertView;
 	}
@@ -108,13 +108,13 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 	 * Each range becomes "HH:mm~HH:mm" plus two spaces. For example, 8:5 to 17:30 gives
 	 * "08:05~17:30  ", and an empty timeList gives "".
 	 */
-	public String ToString1(AlarmTimeListInfo node){
+	public String formatTimes(AlarmTimeListInfo node){
 		StringBuilder sb=new StringBuilder();
 		for(int i=0;i<node.timeList.size();i++){
-			Time time1 = node.timeList.get(i).startTime;
-			Time time2 = node.timeList.get(i).endTime;
-			sb.append(checkNumber(time1.hour) + NUM + checkNumber(time1.minute) + "~"
-					+ checkNumber(time2.hour) + NUM + checkNumber(time2.minute)+ "  ");
+			Time start = node.timeList.get(i).startTime;
+			Time end = node.timeList.get(i).endTime;
+			sb.append(checkNumber(start.hour) + timeSeparator + checkNumber(start.minute) + "~"
+					+ checkNumber(end.hour) + timeSeparator + checkNumber(end.minute)+ "  ");
 		}
 		return sb.toString();
 	}
@@ -126,7 +126,7 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 		return number>9?String.valueOf(number):"0"+number;
 	}
 	
-	public String ToString2(AlarmTimeListInfo node){
+	public String formatWeekdays(AlarmTimeListInfo node){
 		StringBuilder sb = new StringBuilder();
 		// weeks[0..6] map to week_1..week_7, and any zero entry means the schedule is not every
 		// day. If no entry is zero, including an empty array, the day names are dropped and the

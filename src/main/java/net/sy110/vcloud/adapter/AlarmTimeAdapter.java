@@ -28,7 +28,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater inflater;
 	private List<AlarmTimeInfo> nodeList;
-	private String NUM=":";
+	private String timeSeparator=":";
 
 	/**
 	 * The list is held, not copied, so edits, adds and removes change the caller's list.
@@ -182,7 +182,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 				// Only text that splits into exactly three parts is applied. String.split drops
 				// trailing empty parts, so "12:30:" yields two parts and is ignored, while
 				// "12::30" yields three.
-				String[] txts = s.toString().split(NUM);
+				String[] txts = s.toString().split(timeSeparator);
 					if (txts != null && txts.length == 3) {
 				// toTime changes the stored object in place, so set writes back the same instance.
 				nodeList.set(position, toTime(txts, nodeList.get(position),isStart));

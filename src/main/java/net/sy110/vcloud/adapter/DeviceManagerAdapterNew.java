@@ -112,9 +112,9 @@ public class DeviceManagerAdapterNew extends BaseAdapter{
 	 * Out-of-range locations are ignored. listMap must already exist, set through setNodeList or
 	 * setListMap.
 	 */
-	public void addBitmap(int location,Bitmap map){
+	public void addBitmap(int location,Bitmap bitmap){
 		if (listMap.length>location) {
-			listMap[location]= map;
+			listMap[location]= bitmap;
 		}
 	}
 	public void setListMap(Bitmap[] listMap) {

@@ -590,23 +590,23 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 		int width = playWidth;
 		int height = playHight;
 		int h, w, m;
-		int row2;
+		int columns;
 
 		if (isLand) {
 			h = height / row;
-			row2 = total / row;
-			w = width / row2;
+			columns = total / row;
+			w = width / columns;
 			Log.d("hmaaaa", "land , w:" + width + ",h" + height + ",rows:"
-					+ row2);
+					+ columns);
 		} else {
-			row2 = row;
-			w = width / row2;
-			h = (height / (total / row2));
+			columns = row;
+			w = width / columns;
+			h = (height / (total / columns));
 			Log.d("hmaaaa", "potrat , w:" + width + ",h" + height + ",rows:"
-					+ row2);
+					+ columns);
 		}
 
-		m = playHight / 2 - ((total / row2) * h / 2);
+		m = playHight / 2 - ((total / columns) * h / 2);
 		canvas.setPosition(0, m);
 		canvas.setSize(w, h);
 		canvas.isShow = true;

@@ -112,9 +112,9 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener,Adapt
 		showDeleteDialog(appMain.getAlarmList().get(position).getAlarmId());
 		return  false;
 	}
-	public void showDeleteDialog(final String deviceId){//为空删除所有，否则删除单个
+	public void showDeleteDialog(final String alarmId){//为空删除所有，否则删除单个
 		AlertDialog.Builder ab=new AlertDialog.Builder(con);
-		if(android.text.TextUtils.isEmpty(deviceId)){
+		if(android.text.TextUtils.isEmpty(alarmId)){
 			ab.setTitle(R.string.delete_all);
 			ab.setMessage(getString(R.string.delete_all_tips));
 		}else{
@@ -125,7 +125,7 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener,Adapt
 		ab.setPositiveButton(R.string.positive,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				deleteAlarm(deviceId);
+				deleteAlarm(alarmId);
 			
 			}
 		});

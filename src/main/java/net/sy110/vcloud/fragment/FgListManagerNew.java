@@ -193,8 +193,8 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.menu_btn:
 			acMain = (AcMain) con;
 			if (acMain.isChooseToPlay) {

@@ -626,7 +626,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
             case R.id.playview_cloud_alarm:
                 if (alarmInfo != null) {
                     // Asks for the opposite of the current notify state.
-                    playLayout.setAlarm(appMain.getPlayerclient(), Utils.showIfNotify(con, alarmInfo) ? false : true, new Handler() {
+                    playLayout.setAlarm(appMain.getPlayerclient(), !Utils.showIfNotify(con, alarmInfo), new Handler() {
 
                         @Override
                         public void handleMessage(Message msg) {
@@ -721,9 +721,9 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
     class StateChange implements StateChangeListener {
 
         @Override
-        public void stateChange(int tag, String str) {
-            tvState.setText(showState(tag));
-            tvState1.setText(str + "");
+        public void stateChange(int state, String fps) {
+            tvState.setText(showState(state));
+            tvState1.setText(fps + "");
         }
 
         @Override
@@ -761,26 +761,26 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
         }
 
         @Override
-        public void isRecord(boolean isR) {
-            btnRecord.setChecked(isR);
+        public void isRecord(boolean isRecord) {
+            btnRecord.setChecked(isRecord);
         }
 
         @Override
-        public void isAudio(boolean isA) {
+        public void isAudio(boolean isAudio) {
 
         }
 
         @Override
-        public void isTalk(boolean isT) {
-            Log.w(TAG + "isTalk", "isTalk :---->" + isT);
+        public void isTalk(boolean isTalk) {
+            Log.w(TAG + "isTalk", "isTalk :---->" + isTalk);
         }
 
 
         @Override
-        public void showControlBtn(boolean isChange) {
+        public void showControlBtn(boolean isShow) {
             // Control buttons follow the layout's request only once playback is prepared.
             if (playLayout.isPrepared())
-                showControlBtnEx(isChange);
+                showControlBtnEx(isShow);
         }
 
         /**
@@ -830,7 +830,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
         }
 
         @Override
-        public void isStop(boolean isS) {
+        public void isStop(boolean isStop) {
         }
     }
 

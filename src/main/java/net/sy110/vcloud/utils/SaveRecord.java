@@ -17,17 +17,17 @@ public class SaveRecord
 	public static boolean saveEventXml(String xmlName, List<MessageInfo> records)
 	{
 		boolean success = false;
-		File mfile = null;
+		File file = null;
 		OutputStreamWriter writer = null;
-		FileOutputStream mFile = null;
-		mfile = new File(xmlName);
+		FileOutputStream fileStream = null;
+		file = new File(xmlName);
 		try
 		{
-			if (!mfile.exists())
-				mfile.createNewFile();
-			mFile = new FileOutputStream(mfile);
+			if (!file.exists())
+				file.createNewFile();
+			fileStream = new FileOutputStream(file);
 			// No charset is given, so the platform default encoding is used.
-			writer = new OutputStreamWriter(mFile);
+			writer = new OutputStreamWriter(fileStream);
 			success = WriteXML.WriteEvent(records, writer);
 		} catch (Exception e)
 		{
@@ -54,15 +54,15 @@ public class SaveRecord
 	 * Failures are only printed. The writer is closed only when writing succeeds.
 	 */
 	public static void saveLocalConfig(int ptzStep, String xmlName){
-		File mfile = new File(xmlName);
+		File file = new File(xmlName);
 		OutputStreamWriter writer = null;
-		FileOutputStream mFile = null;
+		FileOutputStream fileStream = null;
 		try
 		{
-			if (!mfile.exists())
-				mfile.createNewFile();
-			mFile = new FileOutputStream(mfile);
-			writer = new OutputStreamWriter(mFile);
+			if (!file.exists())
+				file.createNewFile();
+			fileStream = new FileOutputStream(file);
+			writer = new OutputStreamWriter(fileStream);
 			WriteXML.WriteLocalConfig(ptzStep,writer);
 			writer.close();
 		} catch (Exception e)
@@ -76,16 +76,16 @@ public class SaveRecord
 	public static boolean saveLastTime(String xmlName, List<PlayNode> lastTimes)
 	{
 		boolean success = false;
-		File mfile = null;
+		File file = null;
 		OutputStreamWriter writer = null;
-		FileOutputStream mFile = null;
-		mfile = new File(xmlName);
+		FileOutputStream fileStream = null;
+		file = new File(xmlName);
 		try
 		{
-			if (!mfile.exists())
-				mfile.createNewFile();
-			mFile = new FileOutputStream(mfile);
-			writer = new OutputStreamWriter(mFile);
+			if (!file.exists())
+				file.createNewFile();
+			fileStream = new FileOutputStream(file);
+			writer = new OutputStreamWriter(fileStream);
 			success = WriteXML.WriteListTime(lastTimes, writer);
 		} catch (Exception e)
 		{

@@ -94,13 +94,13 @@ public class ChooseDialog extends Dialog implements android.view.View.OnClickLis
 		// dialog stays open after confirm and does nothing without a listener.
 		case R.id.btn_sure:
 			if (onPositiveListener != null) {
-				String s = wvResolution.getAdapter().getItem(
+				String resolution = wvResolution.getAdapter().getItem(
 						wvResolution.getCurrentItem());
-				String s1=wvFrame.getAdapter().getItem(
+				String frame=wvFrame.getAdapter().getItem(
 						wvFrame.getCurrentItem());
-				String s2=wvRate.getAdapter().getItem(
+				String rate=wvRate.getAdapter().getItem(
 						wvRate.getCurrentItem());
-				onPositiveListener.getValue(s,s1,s2);
+				onPositiveListener.getValue(resolution,frame,rate);
 
 			}
 			break;
